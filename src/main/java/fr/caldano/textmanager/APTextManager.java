@@ -243,13 +243,13 @@ public class APTextManager {
 					aByteArrayBuffer.append((byte) current);
 				}
 
-				aString = new String(aByteArrayBuffer.toByteArray(),"ISO 8859-1");
+				aString = new String(aByteArrayBuffer.toByteArray(),"ISO-8859-1");
 				Log.d("SDKDEBUG","ISO"+aString);
 				
 				aString = new String(aByteArrayBuffer.toByteArray(),"UTF-8");
 				Log.d("SDKDEBUG","UTF 8"+aString);
 				
-				aString = new String(aByteArrayBuffer.toByteArray(),"latin-1");
+				aString = new String(aByteArrayBuffer.toByteArray(),"latin1");
 				Log.d("SDKDEBUG","Latin 1"+aString);
 								
 				// Only this last decoding is kept; the earlier ones only log.
