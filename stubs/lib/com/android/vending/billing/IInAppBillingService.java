@@ -1,0 +1,37 @@
+// Stand-in for the in-app billing v3 AIDL interface, written as Java: the calls the app makes, and a Stub that only
+// finds a binder living in this process (no remote proxy; no billing service ships).
+package com.android.vending.billing;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface IInAppBillingService extends IInterface {
+
+	Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) throws RemoteException;
+
+	Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) throws RemoteException;
+
+	int consumePurchase(int apiVersion, String packageName, String purchaseToken) throws RemoteException;
+
+	abstract class Stub extends Binder implements IInAppBillingService {
+
+		private static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
+
+		public Stub() {
+			attachInterface(this, DESCRIPTOR);
+		}
+
+		public static IInAppBillingService asInterface(IBinder obj) {
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+			return iin instanceof IInAppBillingService ? (IInAppBillingService) iin : null;
+		}
+
+		@Override
+		public IBinder asBinder() {
+			return this;
+		}
+	}
+}
