@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity{
 		
 		// Strings come from a file picked by device language, e.g. "apnl_strings_fr.json" for
 		// French; it must be loaded before initContent reads keys.
-		APTextManager.setTextHashMap(this, "apnl_strings_" + Locale.getDefault().getLanguage()+".json");
+		APTextManager.setTextHashMap(this, Locale.getDefault().getLanguage());
 		Log.d("DEV", "Locale "+Locale.getDefault().getLanguage());
 		
 		// configure the SlidingMenu

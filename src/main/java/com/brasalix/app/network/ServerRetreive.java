@@ -5,9 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -96,47 +93,7 @@ public class ServerRetreive {
 	        	url += "&nom="+Base64.encodeStrtoStr(nom);
             final String etToken = ResultatRechercheFragment.token;
             final String urlFinal = url;
-			new Thread(new Runnable() {
-				@Override public void run() {
-		            JsonArrayRequest jsObjRequest = new JsonArrayRequest
-		                    (Request.Method.GET, urlFinal, 
-		                    		new Response.Listener<JSONArray>() {
-		                        @Override
-		                        public void onResponse(JSONArray response) {
-		                        	ConnexionParser.updateFavs(response, (Activity) context);
-									// Si l'appel contient un token -> c'est l'appel du bouton plus du fragment
-									if (etToken.equals("")) { // Pas de token
-		                        		ConnexionParser.parseRecherche(response, (Activity) context , false);
-				                        if(((Activity) context).findViewById(R.id.btn_plus) != null)
-				                        	((Activity) context).findViewById(R.id.btn_plus).setVisibility(View.GONE);
-				                    } else { // Token
-				                    	View view = (((Activity) context).findViewById(R.id.btn_plus));
-				                    	TextView textPlus = (HelveticaNeueMediumTextview)(((Activity) context).findViewById(R.id.txt_plus));
-				                    	ConnexionParser.parseRecherche(response, (Activity) context, true);
-				                    	if (view != null)
-		                        		if (ConnexionParser.replyToken != null) {
-		                        			((Activity) context).findViewById(R.id.btn_plus).setVisibility(View.VISIBLE);
-		                        			view.setTag(ConnexionParser.replyToken);
-		                        			textPlus.setText(APTextManager.stringForKey("resultats_more_results")+" "+ConnexionParser.nbMore+" "+APTextManager.stringForKey("resultats_more_results2"));
-		                        		} else
-		                        			((Activity) context).findViewById(R.id.btn_plus).setVisibility(View.GONE);
-				                    }
-									
-									(((BaseActivity)context)).popupAdvertising(true, APTextManager.stringForKey("resultats_advertising"));
-		                        }
-		                    }, 
-		                    new Response.ErrorListener() {
-		                        @Override
-		                        public void onErrorResponse(VolleyError error) {
-		                        	Log.d("INFO", "ServerRetreive, getRecherche, error JSON "+error.toString());
-		                        }
-		                    });
-		            jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 
-		            	    DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 
-		            	  	DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		            mApp.addToRequestQueue(jsObjRequest);
-				}
-			}).start();
+			new Thread(new SearchRequestTask(urlFinal, etToken, context, dialogRecherche, view)).start();
 		}
 	}
 	
@@ -158,45 +115,7 @@ public class ServerRetreive {
 	        	url += "&nom="+Base64.encodeStrtoStr(nom);
             final String etToken = ResultatRechercheProFragment.token;
             final String urlFinal = url;
-			new Thread(new Runnable() {
-				@Override public void run() {
-		            JsonArrayRequest jsObjRequest = new JsonArrayRequest
-		                    (Request.Method.GET, urlFinal, 
-		                    		new Response.Listener<JSONArray>() {
-		                        @Override
-		                        public void onResponse(JSONArray response) {
-		                        	ConnexionParser.updateFavs(response, (Activity) context);
-									// Si l'appel contient un token -> c'est l'appel du bouton plus du fragment
-									if (etToken.equals("")) { // Pas de token
-										ConnexionParser.parseRecherchePro(response, (Activity) context , false);
-				                        if(((Activity) context).findViewById(R.id.btn_plus) != null)
-				                        	((Activity) context).findViewById(R.id.btn_plus).setVisibility(View.GONE);
-				                    } else { // Token
-				                    	View view = (((Activity) context).findViewById(R.id.btn_plus));
-				                    	TextView textPlus = (HelveticaNeueMediumTextview)(((Activity) context).findViewById(R.id.txt_plus));
-				                    	ConnexionParser.parseRecherchePro(response, (Activity) context, true);
-				                    	if (view != null)
-		                        		if (ConnexionParser.replyToken != null) {
-		                        			((Activity) context).findViewById(R.id.btn_plus).setVisibility(View.VISIBLE);
-		                        			view.setTag(ConnexionParser.replyToken);
-		                        			textPlus.setText(APTextManager.stringForKey("resultats_more_results")+" "+ConnexionParser.nbMore+" "+APTextManager.stringForKey("resultats_more_results2"));
-		                        		} else
-		                        			((Activity) context).findViewById(R.id.btn_plus).setVisibility(View.GONE);
-				                    }
-		                        }
-		                    }, 
-		                    new Response.ErrorListener() {
-		                        @Override
-		                        public void onErrorResponse(VolleyError error) {
-		                        	Log.d("INFO", "ServerRetreive, getRecherche, error JSON "+error.toString());
-		                        }
-		                    });
-		            jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 
-		            	    DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 
-		            	  	DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		            mApp.addToRequestQueue(jsObjRequest);
-				}
-			}).start();
+			new Thread(new SearchProRequestTask(urlFinal, etToken, context, dialogRecherche, view)).start();
 		}
 	}
 	
@@ -256,18 +175,7 @@ public class ServerRetreive {
         Log.d("URL", "getPublicity -> "+url);
         JsonArrayRequest jsObjRequest = new JsonArrayRequest
                 (Request.Method.POST, url, 
-                		new Response.Listener<JSONArray>() {
-                    @Override
-                    public void onResponse(JSONArray response) {
-                    	// Télécharge l'image de la publicité reçue
-                    	JSONObject pub = response.optJSONObject(0);
-                    	if (pub != null) {
-                    		DownloadImageTask task = new DownloadImageTask(image, context);
-                    		task.url = Utils.Decode64(pub.optString("image"));
-                    		task.execute();
-                    	}
-                    }
-                },
+                		new PubliciteResponseListener(image, context),
             		// Pop-up erreurs pas nécessaires
                   	new Response.ErrorListener() {
                         @Override
@@ -281,36 +189,6 @@ public class ServerRetreive {
         app.addToRequestQueue(jsObjRequest);
 	}
 	
-	public static class DownloadImageTask extends AsyncTask<Void, Void, Void> {		
-	    ImageView bmImage;
-	    Context context;
-	    String url = "";
-	    Bitmap bitmap = null;  
-
-	    public DownloadImageTask(ImageView bmImage, Context context) {
-	        this.bmImage = bmImage;	  
-	        this.context = context;
-	    }
-
-	    protected Void doInBackground(Void... datas) {	        
-	        try {
-	            InputStream in = new java.net.URL(url).openStream();
-	            bitmap = BitmapFactory.decodeStream(in);
-	        } catch (Exception e) {
-	        	Log.d("INFO", "ServerRetreive, DownloadImageTask, "+e.toString());
-	        }
-
-			return null;
-	    }
-
-	    protected void onPostExecute(Void datas) {
-	    	if (bitmap != null) {
-	    		((BaseActivity) context).popupAdvertising(false, APTextManager.stringForKey("resultats_advertising"));
-	    		bmImage.setImageBitmap(bitmap);
-	    	}
-	    }
-    }
-
 	/* Effectue l'appel serveur */
 	public static String downloadUrl(String strUrl) throws IOException
 	   {
@@ -784,39 +662,7 @@ public class ServerRetreive {
 	        Log.d("URL", "getFavoris -> "+urlFinal);
 	        JsonArrayRequest jsObjRequest = new JsonArrayRequest
 	                (Request.Method.GET, urlFinal, 
-	                		new Response.Listener<JSONArray>() {
-	                    @Override
-	                    public void onResponse(JSONArray response) {
-	                    	if (response != null) {
-			                    for(int i=0; i<response.length(); i++) {
-				                	JSONObject reply = null;
-			                		try {
-				   					reply = response.getJSONObject(i);
-				   				} catch (JSONException e1) {
-				   					e1.printStackTrace();
-				   					continue;
-				   				}
-								// Récupération des données
-								String idGooglePlace = reply.optString("id_magasin");
-								
-								// Parcours les résultats pour retrouver l'établissement favori
-								for (int j = 0; j < MainActivity.arrayResult.size(); j++) {
-									// Si trouvé -> on l'ajoute dans arrayResultatFavoris
-									if (MainActivity.arrayResult.get(j).getIdGooglePlace().equals(idGooglePlace)) {
-										MainActivity.arrayResultatFavoris.add(MainActivity.arrayResult.get(j)); 
-										break;
-									 }
-								}
-							}
-	                    	}
-	                    }
-	                }, 
-	                new Response.ErrorListener() {
-	                    @Override
-	                    public void onErrorResponse(VolleyError error) {
-	                    	Log.d("INFO", "ServerRetreive, getFavoris, error JSON "+error.toString());
-	                    }
-	                });
+	                		new FavorisSuccessListener(), new FavorisErrorListener());
 	        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 
         	    DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 
         	  	DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
