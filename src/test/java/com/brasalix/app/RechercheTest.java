@@ -1,0 +1,92 @@
+package com.brasalix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brasalix.stubs.server.StubServer;
+import com.costum.android.widget.PullAndLoadListView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A consumer searches around him, pages through the results and keeps a favourite. */
+@RunWith(RobolectricTestRunner.class)
+public class RechercheTest {
+
+	private StubServer server;
+	private MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.start(18080);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		until(() -> MainActivity.arrayCategorie.size() > 0);
+		main.findViewById(R.id.text_home_cherche_commerce).performClick();
+		until(() -> main.findViewById(R.id.image_recherche_recherche) != null);
+		main.findViewById(R.id.image_recherche_recherche).performClick();
+		until(() -> results() != null && results().getCount() >= 22);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private ListView results() {
+		return (ListView) main.findViewById(R.id.listview_resultat_recherche);
+	}
+
+	/** Lets the app's threads and its main looper run until the condition holds. */
+	private static void until(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
+	public void resultsComeByPagesOfTwenty() throws Exception {
+		// Header row, 20 shops, load-more footer.
+		assertEquals(22, results().getCount());
+		assertEquals(20, MainActivity.arrayResultat.size());
+
+		PullAndLoadListView list = (PullAndLoadListView) results();
+		list.onScrollStateChanged(list, PullAndLoadListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		list.onScroll(list, 1, list.getCount() - 1, list.getCount());
+		until(() -> MainActivity.arrayResultat.size() == 40);
+		list.onScroll(list, 1, list.getCount() - 1, list.getCount());
+		until(() -> MainActivity.arrayResultat.size() == 45);
+		assertEquals(47, results().getCount());
+	}
+
+	@Test
+	public void aFavouriteIsListedUnderItsCategory() throws Exception {
+		View first = results().getAdapter().getView(1, null, results());
+		String name = ((TextView) first.findViewById(R.id.text_item_resultat_nom)).getText().toString();
+		first.findViewById(R.id.image_item_resultat_favoris).performClick();
+		// The add goes through Volley: give it time to reach the server.
+		long sent = System.currentTimeMillis();
+		until(() -> System.currentTimeMillis() - sent > 1000);
+
+		MainActivity.layoutFavoris.performClick();
+		until(() -> main.findViewById(R.id.listview_favoris) != null
+				&& ((ListView) main.findViewById(R.id.listview_favoris)).getCount() == 2);
+		ListView favoris = (ListView) main.findViewById(R.id.listview_favoris);
+		assertEquals(MainActivity.arrayResultatFavoris.get(0).getNomCategorie(), ((TextView) favoris.getAdapter().getView(0, null, favoris)).getText().toString());
+		assertTrue(((TextView) favoris.getAdapter().getView(1, null, favoris).findViewById(R.id.text_item_resultat_nom)).getText().toString().startsWith(name));
+	}
+}
