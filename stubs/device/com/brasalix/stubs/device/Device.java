@@ -1,17 +1,21 @@
 /*
  * Stand-in for the device (test code): hosts the app under Robolectric with the server stand-in on port 18080,
- * launches it as the launcher does (-Duri=URI: a VIEW intent instead), lets time pass, follows the activities and
- * services it starts, then plays the steps of -Dsteps=FILE and prints each screen. Run:
- *   ./build.sh -Dtest=Device [-Dsteps=FILE] [-Duri=http://example.com/?id=3]
+ * launches it as the launcher does (-Duri=URI: a VIEW intent instead; -Dactivity=CLASS: that component, as a shell
+ * would), lets time pass, follows the activities and services it starts, then plays the steps of -Dsteps=FILE and
+ * prints each screen. The phone's last known position (GPS and network) is -Dlocation=LAT,LNG, near the seed shops
+ * in Lyon by default; its geocoder answers from the addresses the server stand-in knows. Run:
+ *   ./build.sh -Dtest=Device [-Dsteps=FILE] [-Duri=http://example.com/?id=3] [-Dactivity=fr.caldano.test.Relais]
  * Steps, one a line (a line starting with '#' is a comment):
  *   tap <id name|text>              click a view (a showing popup or dialog first); a list row is item-clicked
  *   type <id name> <text>           set a field's text
  *   pick <id name> <index|text>     a ListView row, a Spinner entry, an AutoCompleteTextView suggestion
+ *                                   (an id name may be PARENT/ID: the view ID inside the view PARENT)
  *   dialog <positive|negative|neutral|text>   a button of the showing dialog
  *   back                            press Back
  *   wait <ms>                       let time pass
  *   push <payload>                  a GCM message (extra "message") to the app's receiver
  *   notification                    open the last notification
+ *   photo <file>                    answer the app's pending picture request with that file from the media store
  *   shot <file.png>                 save the screen (with a showing dialog)
  * An exception of the app stops the steps and fails the run.
  */
@@ -27,18 +31,26 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -66,9 +78,11 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Predicate;
 
 import org.junit.Test;
@@ -77,20 +91,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Device.PhoneGeocoder.class)
 public class Device {
 
 	private static final long STEP = 50, SETTLE = 500, START = 4000;
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 	private final List<String> started = new ArrayList<>();
 	private final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+	private static StubServer server;
 	private Application app;
 	private int toasts, services;
 
@@ -100,10 +120,21 @@ public class Device {
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
 		ShadowView.setUseRealViewAnimations(true);
 		ShadowView.setUseRealDrawTraversals(true);
-		StubServer server = StubServer.start(18080);
+		server = StubServer.start(18080);
+		String[] pos = System.getProperty("location", "45.7600,4.8300").split(",");
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+			Location l = new Location(provider);
+			l.setLatitude(Double.parseDouble(pos[0].trim()));
+			l.setLongitude(Double.parseDouble(pos[1].trim()));
+			l.setTime(System.currentTimeMillis());
+			shadowOf(lm).setProviderEnabled(provider, true);
+			shadowOf(lm).setLastKnownLocation(provider, l);
+		}
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		try {
-			String uri = System.getProperty("uri"), steps = System.getProperty("steps");
-			play("start" + (uri == null ? "" : " " + uri));
+			String uri = System.getProperty("uri"), steps = System.getProperty("steps"), activity = System.getProperty("activity");
+			play(activity != null ? "start-activity " + activity : "start" + (uri == null ? "" : " " + uri));
 			play("wait " + START);
 			if (steps != null)
 				for (String line : Files.readAllLines(Paths.get(steps), StandardCharsets.UTF_8))
@@ -142,6 +173,9 @@ public class Device {
 			open(a.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
 					: new Intent(Intent.ACTION_VIEW, Uri.parse(a)));
 			break;
+		case "start-activity":
+			open(new Intent().setClassName(app, a));
+			break;
 		case "tap":
 			View v = byId(a);
 			tap(v != null ? v : byText(roots(), a));
@@ -173,6 +207,12 @@ public class Device {
 		case "push":
 			app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
 					.putExtra("message", a));
+			break;
+		case "photo":
+			ShadowActivity.IntentForResult r = need(shadowOf(current()).getNextStartedActivityForResult(), "picture request");
+			Uri picture = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
+			MediaStoreProvider.path = new File(a).getAbsolutePath();
+			shadowOf(current()).receiveResult(r.intent, Activity.RESULT_OK, new Intent().setData(picture));
 			break;
 		case "notification":
 			StatusBarNotification[] n = nm().getActiveNotifications();
@@ -265,10 +305,9 @@ public class Device {
 		return p != null && p.isShowing() && mine(p.getContentView().getContext()) ? p : null;
 	}
 
-	/** Whether a window of this context belongs to the current activity (the others are hidden). */
+	/** Whether a window of this context belongs to the current activity's window (the others are hidden). */
 	private boolean mine(Context c) {
-		while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
-		return c == current();
+		return c.getSystemService(Context.WINDOW_SERVICE) == current().getWindowManager();
 	}
 
 	private Dialog dialog() {
@@ -293,11 +332,22 @@ public class Device {
 		return null;
 	}
 
+	/** A view by id name, or by PARENT/ID: the view ID inside the view PARENT. */
 	private View byId(String name) {
+		List<View> in = roots();
+		for (String part : name.split("/")) {
+			View v = byId(in, part);
+			if (v == null) return null;
+			in = Collections.singletonList(v);
+		}
+		return in.get(0);
+	}
+
+	private View byId(List<View> roots, String name) {
 		for (String pkg : new String[] {app.getPackageName(), "android"}) {
 			int id = app.getResources().getIdentifier(name, "id", pkg);
 			if (id != 0)
-				for (View r : roots()) {
+				for (View r : roots) {
 					View v = find(r, x -> x.getId() == id);
 					if (v != null) return v;
 				}
@@ -410,7 +460,12 @@ public class Device {
 	}
 
 	private static String text(View v) {
-		if (v instanceof WebView) return "url=" + ((WebView) v).getUrl();
+		if (v instanceof WebView) {
+			String html = shadowOf((WebView) v).getLastLoadDataWithBaseURL() != null ? shadowOf((WebView) v).getLastLoadDataWithBaseURL().data
+					: shadowOf((WebView) v).getLastLoadData() != null ? shadowOf((WebView) v).getLastLoadData().data : null;
+			return html == null ? "url=" + ((WebView) v).getUrl()
+					: "text=\"" + cut(html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim()) + "\"";
+		}
 		if (!(v instanceof TextView)) return null;
 		TextView t = (TextView) v;
 		String s = v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") : "";
@@ -440,6 +495,17 @@ public class Device {
 	private static String describe(Intent i) {
 		StringBuilder b = new StringBuilder(i.getComponent() != null ? i.getComponent().getShortClassName()
 				: i.getAction() + (i.getData() != null ? " " + i.getData() : ""));
+		Intent inner = i.getParcelableExtra(Intent.EXTRA_INTENT);
+		if (Intent.ACTION_CHOOSER.equals(i.getAction()) && inner != null) {
+			b.append(" of ").append(inner.getAction()).append(" type=").append(inner.getType());
+			for (String k : new String[] {Intent.EXTRA_SUBJECT, Intent.EXTRA_TEXT, Intent.EXTRA_EMAIL})
+				if (inner.hasExtra(k)) {
+					Object x = inner.getExtras().get(k);
+					b.append(' ').append(k.substring(k.lastIndexOf('.') + 1)).append('=')
+							.append(x instanceof Object[] ? Arrays.toString((Object[]) x) : String.valueOf(x).replace('\n', ' '));
+				}
+			return b.toString();
+		}
 		if (i.getExtras() != null)
 			for (String k : i.getExtras().keySet()) b.append(' ').append(k).append('=').append(cut(String.valueOf(i.getExtras().get(k))));
 		return b.toString();
@@ -481,5 +547,62 @@ public class Device {
 			bm.compress(Bitmap.CompressFormat.PNG, 100, o);
 		}
 		System.out.println("saved " + f);
+	}
+
+	// ---- the phone's services
+
+	/** The phone's geocoder: the addresses the server stand-in knows, with their coordinates; none for the others. */
+	@Implements(Geocoder.class)
+	public static class PhoneGeocoder {
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int max) {
+			List<Address> l = new ArrayList<>();
+			double[] p = server.geocode(name);
+			if (p != null && max > 0) {
+				Address a = new Address(Locale.getDefault());
+				a.setAddressLine(0, name);
+				a.setLatitude(p[0]);
+				a.setLongitude(p[1]);
+				l.add(a);
+			}
+			return l;
+		}
+	}
+
+	/** The phone's media store: any picture row has the last `photo` step's file as its DATA. */
+	public static class MediaStoreProvider extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			c.addRow(new Object[] {path});
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

@@ -37,6 +37,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -494,13 +495,28 @@ public class StubServer implements HttpHandler {
 	private void autocomplete(HttpExchange ex, String q) throws Exception {
 		String input = "";
 		for (String kv : q.split("&")) if (kv.startsWith("input=")) input = norm(URLDecoder.decode(kv.substring(6), "UTF-8").trim());
-		Set<String> s = new LinkedHashSet<>();
-		for (JSONObject m : magasins) s.add(m.optString("ville") + ", " + m.optString("pays"));
-		for (JSONObject m : magasins)
-			s.add(m.optString("adresse") + ", " + m.optString("cp") + " " + m.optString("ville") + ", " + m.optString("pays"));
 		JSONArray r = new JSONArray();
-		for (String d : s) if (r.length() < 5 && norm(d).contains(input)) r.put(new JSONObject().put("description", d));
+		for (String d : adresses().keySet()) if (r.length() < 5 && norm(d).contains(input)) r.put(new JSONObject().put("description", d));
 		send(ex, JSON, new JSONObject().put("status", r.length() > 0 ? "OK" : "ZERO_RESULTS").put("predictions", r).toString());
+	}
+
+	/** The coordinates of the first known address that holds the text (a phone's geocoder), or null. */
+	public synchronized double[] geocode(String texte) {
+		for (Map.Entry<String, double[]> e : adresses().entrySet()) if (norm(e.getKey()).contains(norm(texte.trim()))) return e.getValue();
+		return null;
+	}
+
+	/** The addresses the autocomplete offers, the city's then each shop's, with their coordinates. */
+	private Map<String, double[]> adresses() {
+		JSONObject v = seed.optJSONObject("ville");
+		Map<String, double[]> a = new LinkedHashMap<>();
+		for (JSONObject m : magasins)
+			a.putIfAbsent(m.optString("ville") + ", " + m.optString("pays"), m.optString("ville").equals(v.optString("nom"))
+					? new double[]{v.optDouble("lat"), v.optDouble("lng")} : position(m.optString("lat"), m.optString("lng")));
+		for (JSONObject m : magasins)
+			a.putIfAbsent(m.optString("adresse") + ", " + m.optString("cp") + " " + m.optString("ville") + ", " + m.optString("pays"),
+					position(m.optString("lat"), m.optString("lng")));
+		return a;
 	}
 
 	/** Uploads as sent, or a solid-colour PNG made for any /img/ name (a larger one for ads). */
