@@ -89,13 +89,20 @@ public class AppsPanel {
 	 * identifiant du telephone, action, format et parametres, chaque valeur en Base64.
 	 */
 	public static String getBaseUrl(String action, Map<String, String> params, String format) {
-		String url = context.getString(Utils.getResourceIdByName(context.getPackageName(), "string", "base_url"))
+		String url = getRootUrl(context)
 				+ "key=" + Parameters.getAppKey() + "&deviceuid=" + Parameters.getDeviceUID()
 				+ "&action=" + Base64.encodeStrtoStr(action) + "&format=" + Base64.encodeStrtoStr(format);
 		for (Map.Entry<String, String> param : params.entrySet()) {
 			url += "&" + param.getKey() + "=" + Base64.encodeStrtoStr(param.getValue());
 		}
 		return url;
+	}
+
+	/**
+	 * Racine des URL du serveur, jusqu'a "index.php?" : la chaine base_url de l'application hote.
+	 */
+	public static String getRootUrl(Context c) {
+		return c.getString(Utils.getResourceIdByName(c.getPackageName(), "string", "base_url"));
 	}
 
 	/**

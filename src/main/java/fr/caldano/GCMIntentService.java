@@ -71,9 +71,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			try {
 
-				final URL trackpushopen = new URL("http://sdk."
-						+ Parameters.getAppName()
-						+ ".apnl.ws/index.php?"
+				final URL trackpushopen = new URL(AppsPanel.getRootUrl(context)
 						+ "key=" + appKey
 						+ "&deviceuid=" + deviceuid
 						+ "&action=dHJhY2twdXNob3Blbg=="

@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.TextView;
 
+import fr.caldano.AppsPanel;
 import fr.caldano.Parameters;
 import fr.caldano.textmanager.APTextManager;
 import fr.caldano.utils.Base64;
@@ -142,8 +143,8 @@ public class SplashScreenForPushActivity extends Activity {
                 Log.i("[SDK APPS-PANEL] le message brut", message);
                 try {
                     // key, deviceuid and message are Base64 strings appended without URL encoding.
-                    URL trackpushopen = new URL("http://sdk." + Parameters.getAppName()
-                            + ".apnl.ws/index.php?key="
+                    URL trackpushopen = new URL(AppsPanel.getRootUrl(activity)
+                            + "key="
                             + key
                             + "&deviceuid="
                             + deviceuid

@@ -12,6 +12,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import fr.caldano.AppsPanel;
 import fr.caldano.Parameters;
 import fr.caldano.utils.Base64;
 import fr.caldano.utils.Utils;
@@ -63,7 +64,7 @@ public class Webview extends Activity {
 					Thread th = new Thread(new Runnable() {
 						public void run() {
 							try{
-								URL trackpushopen = new URL("http://sdk." + Parameters.getAppName() + ".apnl.ws/index.php?key="+ appKey +"&deviceuid=" + deviceuid + "&action=dHJhY2twdXNodXJsbG9hZA==&message="+Base64.encodeStrtoStr(message));
+								URL trackpushopen = new URL(AppsPanel.getRootUrl(Webview.this) + "key="+ appKey +"&deviceuid=" + deviceuid + "&action=dHJhY2twdXNodXJsbG9hZA==&message="+Base64.encodeStrtoStr(message));
 
 								URLConnection connectopen = trackpushopen.openConnection();
 								InputStream isopen = connectopen.getInputStream();
@@ -99,7 +100,7 @@ public class Webview extends Activity {
 					try {
 						deviceuid = Base64.encodeStrtoStr(Parameters.getDeviceUID());
 
-						URL c2dm = new URL("http://sdk." + Parameters.getAppName() + ".apnl.ws/index.php?key="+ Parameters.getAppKey() +"&deviceuid=" + deviceuid + "&action=bWFqZGVsaXZlcg==&isdeliver=Mg==");
+						URL c2dm = new URL(AppsPanel.getRootUrl(Webview.this) + "key="+ Parameters.getAppKey() +"&deviceuid=" + deviceuid + "&action=bWFqZGVsaXZlcg==&isdeliver=Mg==");
 
 						URLConnection connect = c2dm.openConnection();
 						InputStream is = connect.getInputStream();

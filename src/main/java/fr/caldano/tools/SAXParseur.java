@@ -2,13 +2,13 @@ package fr.caldano.tools;
 
 import android.util.Log;
 
-import fr.caldano.Parameters;
-import fr.caldano.utils.Base64;
+import fr.caldano.AppsPanel;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -57,12 +57,7 @@ public class SAXParseur {
 		//Recuperation du fichier xml
 		URL url = null;
 		try {
-			// The action value is sent Base64-encoded and format is already encoded, so the server
-			// expects encoded query values.
-			url = new URL("https://sdk." + Parameters.getAppName() + 
-					".sdk-host.example/index.php?key=" + Parameters.getAppKey() + "&deviceuid=" + 
-					Parameters.getDeviceUID() + "&action=" +
-					Base64.encodeStrtoStr("getnote") + "&format=eG1s");
+			url = new URL(AppsPanel.getBaseUrl("getnote", new HashMap<String, String>(), "xml"));
 			Log.i("[SDK APPS-PANEL][URL VOTE]", url.getHost() + url.getPath());
 
 		} catch (MalformedURLException e) {

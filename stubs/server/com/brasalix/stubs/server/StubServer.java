@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server (test code): the one index.php URL of the app (Base64 parameters, operation
  * chosen by the decoded "action"), the SDK actions the app reaches (getstrings, stats, registerdevice, push
- * tracking), a Places-style autocomplete and the images it hands out. Seed data: stubs/server/seed.json
+ * tracking, getnote), a Places-style autocomplete and the images it hands out. Seed data: stubs/server/seed.json
  * (system property stubserver.seed); texts: src/main/assets (stubserver.assets); the rest is kept in memory.
  * Run alone: java -cp <classes>:<android-all jar> com.brasalix.stubs.server.StubServer [port]
  */
@@ -326,6 +326,16 @@ public class StubServer implements HttpHandler {
 			devices.put(dev, p.get("regid"));
 			r = "OK";
 			break;
+		case "getnote":
+			StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><root>");
+			JSONObject note = seed.getJSONObject("note");
+			for (Iterator<String> it = note.keys(); it.hasNext(); ) {
+				String k = it.next();
+				xml.append('<').append(k).append('>').append(note.getString(k).replace("&", "&amp;").replace("<", "&lt;"))
+						.append("</").append(k).append('>');
+			}
+			send(ex, "text/xml; charset=utf-8", xml.append("</root>").toString());
+			return;
 		case "trackpushopen":
 		case "trackpushurlload":
 		case "trackpushappopen":
