@@ -1,13 +1,16 @@
-// Stand-in for the GCM client helper's GCMRegistrar: no push service exists here, so registering only logs.
+// Stand-in for the GCM client helper's GCMRegistrar: registering answers as the push service does, with a
+// registration id made on the device, delivered to the app's receiver as a REGISTRATION intent.
 package com.google.android.gcm;
 
 import android.content.Context;
-import android.text.TextUtils;
-import android.util.Log;
+import android.content.Intent;
+
+import java.util.UUID;
 
 public final class GCMRegistrar {
 
 	public static void register(Context context, String... senderIds) {
-		Log.i("GCMRegistrar", "register " + TextUtils.join(",", senderIds) + ": no push service");
+		context.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").setPackage(context.getPackageName())
+				.addCategory(context.getPackageName()).putExtra("registration_id", UUID.randomUUID().toString()));
 	}
 }

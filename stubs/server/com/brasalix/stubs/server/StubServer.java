@@ -77,7 +77,7 @@ public class StubServer implements HttpHandler {
 	private final List<String> outbox = new ArrayList<>(), stats = new ArrayList<>(), suivis = new ArrayList<>();
 	// favourites: device -> shop ids; read marks and deliveries: message id -> devices
 	private final Map<String, Set<String>> favoris = new HashMap<>(), lus = new HashMap<>(), livres = new HashMap<>();
-	private final Map<String, String> devices = new HashMap<>();
+	private final Map<String, JSONObject> devices = new HashMap<>();
 	private final Map<String, double[]> positions = new HashMap<>();
 	private final Map<String, Integer> gratuits = new HashMap<>();
 	private final Map<String, byte[]> uploads = new HashMap<>();
@@ -112,6 +112,11 @@ public class StubServer implements HttpHandler {
 	/** Gives the shop one free message or hotspot: allow_msg answers "1" until a send uses it. */
 	public synchronized void grantFreeMessage(String shopIdElement) {
 		gratuits.merge(shopIdElement, 1, Integer::sum);
+	}
+
+	/** The devices registered for push: deviceuid -> what registerdevice sent. */
+	public synchronized Map<String, JSONObject> devices() {
+		return new HashMap<>(devices);
 	}
 
 	private StubServer(int port) throws Exception {
@@ -323,7 +328,7 @@ public class StubServer implements HttpHandler {
 			r = "OK";
 			break;
 		case "registerdevice":
-			devices.put(dev, p.get("regid"));
+			devices.put(dev, new JSONObject(p));
 			r = "OK";
 			break;
 		case "getnote":
