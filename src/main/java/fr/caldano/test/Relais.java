@@ -1,13 +1,13 @@
 package fr.caldano.test;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.os.Bundle;
 
 import com.brasalix.app.R;
 
 import fr.caldano.AppsPanel;
 
-public class Relais extends Activity{
+public class Relais extends FragmentActivity{
 
 	protected static AppsPanel appsPanel;
 
