@@ -119,6 +119,11 @@ public class StubServer implements HttpHandler {
 		return new HashMap<>(devices);
 	}
 
+	/** The push tracking calls as received: action, deviceuid and message. */
+	public synchronized List<String> suivis() {
+		return new ArrayList<>(suivis);
+	}
+
 	private StubServer(int port) throws Exception {
 		seed = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("stubserver.seed",
 				"stubs/server/seed.json"))), UTF_8));
