@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server (test code): the one index.php URL of the app (Base64 parameters, operation
  * chosen by the decoded "action"), the SDK actions the app reaches (getstrings, stats, registerdevice, push
- * tracking), a Places-style autocomplete and the images it hands out. Seed data: stubs/server/seed.json
+ * tracking, getnote), a Places-style autocomplete and the images it hands out. Seed data: stubs/server/seed.json
  * (system property stubserver.seed); texts: src/main/assets (stubserver.assets); the rest is kept in memory.
  * Run alone: java -cp <classes>:<android-all jar> com.brasalix.stubs.server.StubServer [port]
  */
@@ -77,7 +77,7 @@ public class StubServer implements HttpHandler {
 	private final List<String> outbox = new ArrayList<>(), stats = new ArrayList<>(), suivis = new ArrayList<>();
 	// favourites: device -> shop ids; read marks and deliveries: message id -> devices
 	private final Map<String, Set<String>> favoris = new HashMap<>(), lus = new HashMap<>(), livres = new HashMap<>();
-	private final Map<String, String> devices = new HashMap<>();
+	private final Map<String, JSONObject> devices = new HashMap<>();
 	private final Map<String, double[]> positions = new HashMap<>();
 	private final Map<String, Integer> gratuits = new HashMap<>();
 	private final Map<String, byte[]> uploads = new HashMap<>();
@@ -112,6 +112,16 @@ public class StubServer implements HttpHandler {
 	/** Gives the shop one free message or hotspot: allow_msg answers "1" until a send uses it. */
 	public synchronized void grantFreeMessage(String shopIdElement) {
 		gratuits.merge(shopIdElement, 1, Integer::sum);
+	}
+
+	/** The devices registered for push: deviceuid -> what registerdevice sent. */
+	public synchronized Map<String, JSONObject> devices() {
+		return new HashMap<>(devices);
+	}
+
+	/** The push tracking calls as received: action, deviceuid and message. */
+	public synchronized List<String> suivis() {
+		return new ArrayList<>(suivis);
 	}
 
 	private StubServer(int port) throws Exception {
@@ -323,9 +333,19 @@ public class StubServer implements HttpHandler {
 			r = "OK";
 			break;
 		case "registerdevice":
-			devices.put(dev, p.get("regid"));
+			devices.put(dev, new JSONObject(p));
 			r = "OK";
 			break;
+		case "getnote":
+			StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><root>");
+			JSONObject note = seed.getJSONObject("note");
+			for (Iterator<String> it = note.keys(); it.hasNext(); ) {
+				String k = it.next();
+				xml.append('<').append(k).append('>').append(note.getString(k).replace("&", "&amp;").replace("<", "&lt;"))
+						.append("</").append(k).append('>');
+			}
+			send(ex, "text/xml; charset=utf-8", xml.append("</root>").toString());
+			return;
 		case "trackpushopen":
 		case "trackpushurlload":
 		case "trackpushappopen":
