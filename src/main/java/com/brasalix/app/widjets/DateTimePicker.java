@@ -6,6 +6,8 @@ import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.TimePicker;
 
+import com.brasalix.app.R;
+
 import java.util.Calendar;
 
 /**
@@ -25,7 +27,7 @@ public class DateTimePicker extends LinearLayout implements DatePicker.OnDateCha
 		super(context, attrs);
 		setOrientation(VERTICAL);
 		datePicker = new DatePicker(context);
-		timePicker = new TimePicker(context);
+		timePicker = new TimePicker(context, null, 0, R.style.Roues);
 		timePicker.setIs24HourView(true);
 		addView(datePicker);
 		addView(timePicker);
