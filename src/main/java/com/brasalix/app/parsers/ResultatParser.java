@@ -188,6 +188,7 @@ public class ResultatParser {
             r.setFavoris(Utils.Decode64(json.optString("favoris")));
             r.setReference(Utils.Decode64(json.optString("reference")));
             r.setThumb(Utils.Decode64(json.optString("thumb")));
+            r.setCategorie(Utils.Decode64(json.optString("categorie")));
 
             // Added only after every field decodes; an IOException from any field drops the whole
             // item and the list does not grow for it.
