@@ -1,0 +1,406 @@
+package com.brasalix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.brasalix.app.fragments.SaisirMessageFragment;
+import com.brasalix.app.objects.Categorie;
+import com.brasalix.app.utils.Utils;
+import com.brasalix.stubs.server.StubServer;
+
+import fr.caldano.textmanager.APTextManager;
+import fr.caldano.utils.Base64;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** A merchant creates his account, logs in to his space, posts, then updates and deletes the account. */
+@RunWith(RobolectricTestRunner.class)
+public class CommercantTest {
+
+	private static final String MAIL = "paul@pain.fr", MDP = "secret1", MAGASIN = "Au Pain Doré";
+	private static final File PHOTO = new File("stubs/device/sample.png");
+
+	private StubServer server;
+	private ActivityController<MainActivity> controller;
+	private MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.start(18080);
+		demarrer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private void demarrer() throws Exception {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		until(() -> MainActivity.arrayCategorie.size() > 1);
+	}
+
+	/** Lets the app's threads and its main looper run until the condition holds. */
+	private static void until(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** Calls an action of the server stand-in with Base64 values, as the app does, and returns its answer. */
+	private String serveur(String action, String... cles) throws Exception {
+		StringBuilder url = new StringBuilder(main.getString(R.string.base_url) + "action=" + Base64.encodeStrtoStr(action));
+		for (int i = 0; i < cles.length; i += 2) url.append('&').append(cles[i]).append('=').append(Base64.encodeStrtoStr(cles[i + 1]));
+		try (InputStream in = new URL(url.toString()).openStream()) {
+			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		}
+	}
+
+	/** The account of the seed shop "Au Pain Doré", made by the server's account action. */
+	private void compte() throws Exception {
+		serveur("add_user", "email", MAIL, "mdp", Utils.toMd5(MDP), "id_magasin", "gp_1", "nom", "Martin", "prenom", "Paul",
+				"tel", "0478000000");
+	}
+
+	/** The shop's messages at the server, newest first. */
+	private JSONArray messages() throws Exception {
+		return new JSONArray(serveur("get_all_messages", "id", "gp_1"));
+	}
+
+	private static String champ(JSONObject o, String cle) throws Exception {
+		return Utils.Decode64(o.getString(cle));
+	}
+
+	private View vue(int id) {
+		return main.findViewById(id);
+	}
+
+	private String texte(int id) {
+		return ((TextView) vue(id)).getText().toString();
+	}
+
+	private void saisir(int id, String texte) {
+		((TextView) vue(id)).setText(texte);
+	}
+
+	/** Taps a view, then waits for a view of the next screen. */
+	private void aller(View tap, int attendu) throws Exception {
+		tap.performClick();
+		until(() -> vue(attendu) != null);
+	}
+
+	/** Waits for the app's pop-up with the text of this key and answers it with that button. */
+	private void popup(String cle, int bouton) throws Exception {
+		until(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && APTextManager.stringForKey(cle).equals(shadowOf(d).getMessage().toString());
+		});
+		ShadowAlertDialog.getLatestAlertDialog().getButton(bouton).performClick();
+	}
+
+	/** "Espace pro" in the menu, then the login form. */
+	private void connecter(String mdp) throws Exception {
+		aller(MainActivity.layoutEspacePro, R.id.image_connexion_connexion);
+		saisir(R.id.edittext_connexion_mail, MAIL);
+		saisir(R.id.edittext_connexion_mdp, mdp);
+		vue(R.id.image_connexion_connexion).performClick();
+	}
+
+	private void espace() throws Exception {
+		until(() -> vue(R.id.text_espace_pro_nom) != null && texte(R.id.text_espace_pro_nom).equals(MAGASIN));
+	}
+
+	private ListView derniersMessages() {
+		return (ListView) vue(R.id.listview_espace_pro);
+	}
+
+	private static List<String> textes(View v, List<String> l) {
+		if (v instanceof TextView) l.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) textes(((ViewGroup) v).getChildAt(i), l);
+		return l;
+	}
+
+	@Test
+	public void loginRefusesThenStaysLoggedInAndResetsThePassword() throws Exception {
+		compte();
+		aller(MainActivity.layoutEspacePro, R.id.image_connexion_connexion);
+		vue(R.id.image_connexion_connexion).performClick();
+		popup("message_mail_vide", AlertDialog.BUTTON_NEGATIVE);
+		connecter("mauvais");
+		popup("message_user_not_found", AlertDialog.BUTTON_NEGATIVE);
+		// "Rester connecté" is checked: the next start logs in by itself.
+		connecter(MDP);
+		espace();
+		controller.pause().stop().destroy();
+		demarrer();
+		MainActivity.layoutEspacePro.performClick();
+		espace();
+
+		vue(R.id.image_espace_pro_deconnecter).performClick();
+		popup("message_deconnexion_comfirmation", AlertDialog.BUTTON_POSITIVE);
+		until(() -> vue(R.id.text_connexion_mdp_oublie) != null);
+		vue(R.id.text_connexion_mdp_oublie).performClick();
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edittext_popup_message_oublie) != null);
+		((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edittext_popup_message_oublie)).setText(MAIL);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		popup("message_mail_nouveau_mdp", AlertDialog.BUTTON_NEGATIVE);
+		until(() -> serveur("get_connexion", "email", MAIL, "mdp", Utils.toMd5(MDP)).equals("[]"));
+		connecter(MDP);
+		popup("message_user_not_found", AlertDialog.BUTTON_NEGATIVE);
+	}
+
+	@Test
+	public void theSpaceListsTheShopAndDeletesAMessage() throws Exception {
+		compte();
+		connecter(MDP);
+		espace();
+		assertEquals("12 rue Mercière", texte(R.id.text_espace_pro_rue));
+		assertEquals("69002", texte(R.id.text_espace_pro_cp));
+		until(() -> derniersMessages().getCount() == 2);
+		View ligne = derniersMessages().getAdapter().getView(0, null, derniersMessages());
+		assertEquals("Fermeture exceptionnelle lundi prochain.",
+				((TextView) ligne.findViewById(R.id.text_item_derniers_messages_description)).getText().toString());
+
+		ligne.findViewById(R.id.layout_item_derniers_messages).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.image_popup_derniers_messages_supprimer).performClick();
+		popup("message_comfirmation_suppression", AlertDialog.BUTTON_POSITIVE);
+		until(() -> messages().length() == 1);
+		assertEquals("Nouveau : pain aux figues tous les samedis matin.", champ(messages().getJSONObject(0), "description"));
+		assertEquals(1, derniersMessages().getCount());
+	}
+
+	/** The phone's gallery: every picture is the sample picture. */
+	public static class Galerie extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] colonnes, String selection, String[] args, String tri) {
+			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			c.addRow(new Object[] {PHOTO.getAbsolutePath()});
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private static int android(String nom) {
+		return Resources.getSystem().getIdentifier(nom, "id", "android");
+	}
+
+	/** Types the wheels of the showing date and time dialog to that minute, the hour last, then validates. */
+	private static void roues(Calendar c) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		String[] mois = ((NumberPicker) d.findViewById(android("month"))).getDisplayedValues();
+		String[] valeurs = {"" + c.get(Calendar.YEAR), mois[c.get(Calendar.MONTH)], "" + c.get(Calendar.DAY_OF_MONTH),
+				"" + c.get(Calendar.MINUTE), "" + c.get(Calendar.HOUR_OF_DAY)};
+		String[] roues = {"year", "month", "day", "minute", "hour"};
+		for (int i = 0; i < roues.length; i++) {
+			TextView t = (TextView) d.findViewById(android(roues[i])).findViewById(android("numberpicker_input"));
+			t.requestFocus();
+			t.setText(valeurs[i]);
+		}
+		d.findViewById(R.id.SetDateTime).performClick();
+	}
+
+	private void saisirMessage(String texte) throws Exception {
+		aller(vue(R.id.text_espace_pro_saisir_message), R.id.edittext_saisir_un_message);
+		saisir(R.id.edittext_saisir_un_message, texte);
+	}
+
+	@Test
+	public void postsOnlyWithAnAllowanceAMessageWithAPictureAndAHotspot() throws Exception {
+		compte();
+		connecter(MDP);
+		espace();
+		saisirMessage("Refusé");
+		vue(R.id.image_saisir_un_message_valider_bot).performClick();
+		until(() -> APTextManager.stringForKey("message_service_indisponible").equals(ShadowToast.getTextOfLatestToast()));
+		aller(vue(R.id.image_saisir_un_message_croix_bot), R.id.text_espace_pro_saisir_message);
+		assertEquals(2, messages().length());
+
+		server.grantFreeMessage("1");
+		saisirMessage("Pain aux noix");
+		until(() -> SaisirMessageFragment.allowMsg == 1);
+		Robolectric.setupContentProvider(Galerie.class, MediaStore.AUTHORITY);
+		vue(R.id.text_saisir_un_message_ajouter_photo).performClick();
+		ShadowActivity.IntentForResult demande = shadowOf(main).getNextStartedActivityForResult();
+		shadowOf(main).receiveResult(demande.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+		vue(R.id.image_saisir_un_message_valider_bot).performClick();
+		popup("message_message_envoye", AlertDialog.BUTTON_NEGATIVE);
+		until(() -> derniersMessages() != null && derniersMessages().getCount() == 3);
+		JSONObject m = messages().getJSONObject(0);
+		assertEquals("Pain aux noix", champ(m, "description"));
+		try (InputStream in = new URL(champ(m, "picture")).openStream()) {
+			assertEquals(new String(Files.readAllBytes(PHOTO.toPath()), "ISO-8859-1"), new Scanner(in, "ISO-8859-1").useDelimiter("\\A").next());
+		}
+
+		server.grantFreeMessage("1");
+		saisirMessage("Happy hour");
+		until(() -> SaisirMessageFragment.allowHotspot == 1);
+		vue(R.id.image_saisir_un_message_check).performClick();
+		// The start is this very minute (not before now): keep clear of the minute's end.
+		until(() -> Calendar.getInstance().get(Calendar.SECOND) < 50);
+		Calendar debut = Calendar.getInstance(), fin = Calendar.getInstance();
+		fin.add(Calendar.HOUR_OF_DAY, 2);
+		vue(R.id.text_saisir_un_message_debut).performClick();
+		roues(debut);
+		vue(R.id.text_saisir_un_message_fin).performClick();
+		roues(fin);
+		vue(R.id.image_saisir_un_message_valider_bot).performClick();
+		popup("message_hotspot_envoye", AlertDialog.BUTTON_NEGATIVE);
+		until(() -> derniersMessages() != null && derniersMessages().getCount() == 4);
+		m = messages().getJSONObject(0);
+		SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy HH:mm");
+		assertEquals("Happy hour", champ(m, "description"));
+		assertEquals(f.format(debut.getTime()), champ(m, "date"));
+		assertEquals(f.format(fin.getTime()), champ(m, "date_fin"));
+
+		MainActivity.layoutHotspot.performClick();
+		until(() -> vue(R.id.layoutConteneurMapCarteHotspot) != null
+				&& textes(vue(R.id.layoutConteneurMapCarteHotspot), new ArrayList<>()).toString().contains(MAGASIN));
+	}
+
+	@Test
+	public void createsTheAccountOfAShopFoundByName() throws Exception {
+		aller(vue(R.id.text_home_creer_compte), R.id.edittext_recherche_pro_nom);
+		saisir(R.id.edittext_recherche_pro_nom, "pain");
+		aller(vue(R.id.image_recherche_pro_recherche), R.id.listview_resultat_recherche_pro);
+		until(() -> MainActivity.arrayResultat.size() == 2);
+		int i = MainActivity.arrayResultat.get(0).getTitre().equals(MAGASIN) ? 1 : 2;
+		ListView resultats = (ListView) vue(R.id.listview_resultat_recherche_pro);
+		resultats.performItemClick(null, i, i);
+		popup("message_certifier", AlertDialog.BUTTON_POSITIVE);
+		until(() -> vue(R.id.autocomplete_creer_fiche_categorie) != null);
+		assertEquals(MAGASIN, texte(R.id.edittext_creer_fiche_nom_etablissent));
+		assertEquals("1", ((Categorie) ((Spinner) vue(R.id.autocomplete_creer_fiche_categorie)).getSelectedItem()).getIdCategorie());
+
+		saisir(R.id.edittext_creer_fiche_prenom, "Paul");
+		saisir(R.id.edittext_creer_fiche_telephone, "0478000000");
+		saisir(R.id.edittext_creer_fiche_mail, "paul@pain");
+		saisir(R.id.edittext_creer_fiche_mdp, MDP);
+		saisir(R.id.edittext_creer_fiche_mdp_verif, "secret2");
+		vue(R.id.image_creation_fiche_valider).performClick();
+		popup("creation_compte_vide_nom", AlertDialog.BUTTON_NEGATIVE);
+		saisir(R.id.edittext_creer_fiche_nom, "Martin");
+		vue(R.id.image_creation_fiche_valider).performClick();
+		popup("creation_compte_vide_mail_regex", AlertDialog.BUTTON_NEGATIVE);
+		saisir(R.id.edittext_creer_fiche_mail, MAIL);
+		vue(R.id.image_creation_fiche_valider).performClick();
+		popup("creation_compte_vide_mdp_identique", AlertDialog.BUTTON_NEGATIVE);
+		saisir(R.id.edittext_creer_fiche_mdp_verif, MDP);
+		vue(R.id.image_creation_fiche_valider).performClick();
+		popup("creation_compte_vide_inscription_envoye", AlertDialog.BUTTON_NEGATIVE);
+
+		// The shop has its account: the search no longer offers it.
+		until(() -> vue(R.id.text_home_creer_compte) != null);
+		aller(vue(R.id.text_home_creer_compte), R.id.edittext_recherche_pro_nom);
+		saisir(R.id.edittext_recherche_pro_nom, "pain");
+		vue(R.id.image_recherche_pro_recherche).performClick();
+		until(() -> MainActivity.arrayResultat.size() == 1);
+		assertEquals("Pains et Tartines", MainActivity.arrayResultat.get(0).getTitre());
+		connecter(MDP);
+		espace();
+	}
+
+	@Test
+	public void updatesThenDeletesTheAccount() throws Exception {
+		compte();
+		connecter(MDP);
+		espace();
+		aller(vue(R.id.text_espace_pro_modifier_fiche), R.id.text_creation_compte_supprimer);
+		assertFalse(vue(R.id.edittext_creer_fiche_mail).isEnabled());
+		saisir(R.id.edittext_creer_fiche_telephone_etablissement, "04 78 99 99 99");
+		saisir(R.id.edittext_creer_fiche_mdp, MDP);
+		saisir(R.id.edittext_creer_fiche_mdp_verif, MDP);
+		vue(R.id.image_creation_fiche_valider).performClick();
+		popup("creation_compte_vide_update_envoye", AlertDialog.BUTTON_NEGATIVE);
+		until(() -> champ(new JSONArray(serveur("get_magasin_by_id", "id_magasin", "1")).getJSONObject(0), "tel").equals("04 78 99 99 99"));
+
+		// Still logged in ("Rester connecté"): back to the form, delete, Non keeps the account, Oui removes it.
+		MainActivity.layoutEspacePro.performClick();
+		espace();
+		aller(vue(R.id.text_espace_pro_modifier_fiche), R.id.text_creation_compte_supprimer);
+		vue(R.id.text_creation_compte_supprimer).performClick();
+		popup("creation_compte_supprimer_le_compte_confirmation", AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(1, new JSONArray(serveur("get_connexion", "email", MAIL, "mdp", Utils.toMd5(MDP))).length());
+		vue(R.id.text_creation_compte_supprimer).performClick();
+		popup("creation_compte_supprimer_le_compte_confirmation", AlertDialog.BUTTON_POSITIVE);
+		popup("message_user_deleted", AlertDialog.BUTTON_NEGATIVE);
+		until(() -> serveur("get_connexion", "email", MAIL, "mdp", Utils.toMd5(MDP)).equals("[]"));
+		// "Rester connecté" tries the kept login, which is now refused.
+		MainActivity.layoutEspacePro.performClick();
+		popup("message_user_not_found", AlertDialog.BUTTON_NEGATIVE);
+	}
+}
