@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -27,6 +23,7 @@ import android.widget.TextView;
 import com.brasalix.app.fragments.SaisirMessageFragment;
 import com.brasalix.app.objects.Categorie;
 import com.brasalix.app.utils.Utils;
+import com.brasalix.stubs.device.Device;
 import com.brasalix.stubs.server.StubServer;
 
 import fr.caldano.textmanager.APTextManager;
@@ -219,41 +216,6 @@ public class CommercantTest {
 		assertEquals(1, derniersMessages().getCount());
 	}
 
-	/** The phone's gallery: every picture is the sample picture. */
-	public static class Galerie extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] colonnes, String selection, String[] args, String tri) {
-			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			c.addRow(new Object[] {PHOTO.getAbsolutePath()});
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	private static int android(String nom) {
 		return Resources.getSystem().getIdentifier(nom, "id", "android");
 	}
@@ -292,7 +254,8 @@ public class CommercantTest {
 		server.grantFreeMessage("1");
 		saisirMessage("Pain aux noix");
 		until(() -> SaisirMessageFragment.allowMsg == 1);
-		Robolectric.setupContentProvider(Galerie.class, MediaStore.AUTHORITY);
+		Device.MediaStoreProvider.path = PHOTO.getAbsolutePath();
+		Robolectric.setupContentProvider(Device.MediaStoreProvider.class, MediaStore.AUTHORITY);
 		vue(R.id.text_saisir_un_message_ajouter_photo).performClick();
 		ShadowActivity.IntentForResult demande = shadowOf(main).getNextStartedActivityForResult();
 		shadowOf(main).receiveResult(demande.intent, Activity.RESULT_OK,

@@ -571,7 +571,7 @@ public class Device {
 
 	/** The phone's media store: any picture row has the last `photo` step's file as its DATA. */
 	public static class MediaStoreProvider extends ContentProvider {
-		static String path;
+		public static String path;
 
 		@Override
 		public boolean onCreate() {
