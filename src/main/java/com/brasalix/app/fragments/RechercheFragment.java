@@ -229,13 +229,12 @@ public class RechercheFragment extends Fragment {
             @Override
             public void onItemSelected(android.widget.AdapterView<?> parent, View view, int pos,
                                        long id) {
-                // Position 0 marks no chosen category and unselects the clear icon;
-                // positionCategorie is updated only for later positions.
+                // Position 0 marks no chosen category and unselects the clear icon.
+                positionCategorie = pos;
                 if (pos == 0){
                     imageCategorieSuppr.setSelected(false);
                 } else {
                     imageCategorieSuppr.setSelected(true);
-                    positionCategorie = pos;
                 }
             }
 
