@@ -236,6 +236,9 @@ public class ResultatRechercheFragment extends Fragment implements AdapterView.O
 			@Override
 			public void onRefresh() {
 				initEtat();
+				saveToken = "0";
+				MainActivity.arrayResultat.clear();
+				adapter.notifyDataSetChanged();
 				isRefreshing = true;
 				shouldReload = true;
 				

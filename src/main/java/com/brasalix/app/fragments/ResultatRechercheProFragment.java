@@ -228,6 +228,9 @@ public class ResultatRechercheProFragment extends Fragment implements AdapterVie
 			@Override
 			public void onRefresh() {
 				initEtat();
+				saveToken = "0";
+				MainActivity.arrayResultat.clear();
+				adapter.notifyDataSetChanged();
 				isRefreshing = true;
 				shouldReload = true;
 				
