@@ -1114,6 +1114,7 @@ public class ServerRetreive {
 	                    		objet = Utils.Decode64(response.getJSONObject(0).optString("objet"));
 	                    		corps = Utils.Decode64(response.getJSONObject(0).optString("corps"));     
 	                    		Intent extraIntent = new Intent(Intent.ACTION_SEND);
+	                    		extraIntent.setType("text/plain");
 	                    		extraIntent.putExtra(Intent.EXTRA_SUBJECT, objet);
 	                    		extraIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(corps));
 								context.startActivity(Intent.createChooser(extraIntent, APTextManager.stringForKey("resultats_share")));
