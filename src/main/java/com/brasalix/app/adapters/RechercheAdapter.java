@@ -185,6 +185,7 @@ public class RechercheAdapter extends BaseAdapter {
 									ServerRetreive.delFavoris(mContext, ApplicationProject.getInstance(), objectItem.getIdGooglePlace(), objectItem.getReference(), nbFansFinal,
 											Integer.parseInt(objectItem.getNbFavoris()), fanToSend);
 									objectItem.setNbFavoris((Integer.toString((Integer.parseInt(objectItem.getNbFavoris()) - 1))));
+									objectItem.setFavoris("0");
 									v.setSelected(false);
 								}
 							});
@@ -219,6 +220,7 @@ public class RechercheAdapter extends BaseAdapter {
 							// Local count goes up by one, e.g. "0" becomes "1", so a rebind shows
 							// the new count.
 							objectItem.setNbFavoris((Integer.toString((Integer.parseInt(objectItem.getNbFavoris()) + 1))));
+							objectItem.setFavoris("1");
 							((BaseActivity) mContext).popUpSimpleOk(mContext, APTextManager.stringForKey("message_ajout_favoris"));
 						}
 					}

@@ -404,6 +404,7 @@ public class ResultatDetailFragment extends Fragment{
 					            	// The local count is decremented right after the request is
 					            	// sent, without waiting for a response.
 					            	resultat.setNbFavoris(""+(Integer.parseInt(resultat.getNbFavoris())-1));
+					            	resultat.setFavoris("0");
 					            	imageFavoris.setSelected(false);
 					    			textFavoris.setText(APTextManager.stringForKey("resultats_favoris_ajouter"));
 					    			
@@ -438,6 +439,7 @@ public class ResultatDetailFragment extends Fragment{
 							// Incremented right after the request, mirroring the decrement on
 							// removal.
 							resultat.setNbFavoris(""+(Integer.parseInt(resultat.getNbFavoris())+1));
+							resultat.setFavoris("1");
 			    			((BaseActivity)getActivity()).popUpSimpleOk(getActivity(), APTextManager.stringForKey("message_ajout_favoris"));
 						}
 					}
