@@ -539,10 +539,10 @@ public class StubServer implements HttpHandler {
 		return a;
 	}
 
-	/** Uploads as sent, or a solid-colour PNG made for any /img/ name (a larger one for ads). */
+	/** Uploads as sent, or a solid-colour PNG made for any /img/ or /data/ name (a larger one for ads). */
 	private void image(HttpExchange ex, String chemin) throws IOException {
 		byte[] b = uploads.get(chemin);
-		if (b == null && chemin.startsWith("/img/")) {
+		if (b == null && (chemin.startsWith("/img/") || chemin.startsWith("/data/"))) {
 			boolean pub = chemin.startsWith("/img/pub");
 			BufferedImage im = new BufferedImage(pub ? 300 : 160, pub ? 250 : 160, BufferedImage.TYPE_INT_RGB);
 			int[] px = new int[im.getWidth() * im.getHeight()];

@@ -499,7 +499,7 @@ public class ResultatDetailFragment extends Fragment{
 					Log.d("DEV", "uriBefore "+uri);
 					// without an image URL in the thumb, show the placeholder picture
 					if(!uri.contains("img=http")){
-						uri = "http://static.example/data/placeholder_resultat.png";
+						uri = activityThis.getString(R.string.placeholder_resultat_url);
 						Log.d("DEV", "uri "+uri);
 					}
 					// The caption is added only when the image finishes loading. A failed load
