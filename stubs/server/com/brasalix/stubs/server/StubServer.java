@@ -124,6 +124,11 @@ public class StubServer implements HttpHandler {
 		return new ArrayList<>(suivis);
 	}
 
+	/** The abuse reports as received. */
+	public synchronized List<JSONObject> abus() {
+		return new ArrayList<>(abus);
+	}
+
 	private StubServer(int port) throws Exception {
 		seed = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("stubserver.seed",
 				"stubs/server/seed.json"))), UTF_8));
