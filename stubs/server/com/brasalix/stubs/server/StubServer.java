@@ -124,6 +124,11 @@ public class StubServer implements HttpHandler {
 		return new ArrayList<>(suivis);
 	}
 
+	/** The abuse reports as received. */
+	public synchronized List<JSONObject> abus() {
+		return new ArrayList<>(abus);
+	}
+
 	private StubServer(int port) throws Exception {
 		seed = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("stubserver.seed",
 				"stubs/server/seed.json"))), UTF_8));
@@ -539,10 +544,10 @@ public class StubServer implements HttpHandler {
 		return a;
 	}
 
-	/** Uploads as sent, or a solid-colour PNG made for any /img/ name (a larger one for ads). */
+	/** Uploads as sent, or a solid-colour PNG made for any /img/ or /data/ name (a larger one for ads). */
 	private void image(HttpExchange ex, String chemin) throws IOException {
 		byte[] b = uploads.get(chemin);
-		if (b == null && chemin.startsWith("/img/")) {
+		if (b == null && (chemin.startsWith("/img/") || chemin.startsWith("/data/"))) {
 			boolean pub = chemin.startsWith("/img/pub");
 			BufferedImage im = new BufferedImage(pub ? 300 : 160, pub ? 250 : 160, BufferedImage.TYPE_INT_RGB);
 			int[] px = new int[im.getWidth() * im.getHeight()];
