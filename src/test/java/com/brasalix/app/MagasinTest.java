@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -31,7 +28,6 @@ import fr.caldano.textmanager.APTextManager;
 import fr.caldano.utils.Base64;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,15 +61,7 @@ public class MagasinTest {
 	public void setUp() throws Exception {
 		server = StubServer.start(18080);
 		// The phone's geocoder answers from this server's addresses; the phone stands near the seed shops.
-		Field f = Device.class.getDeclaredField("server");
-		f.setAccessible(true);
-		f.set(null, server);
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(45.76);
-		l.setLongitude(4.83);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+		Device.phone(server, "45.76,4.83");
 	}
 
 	@After

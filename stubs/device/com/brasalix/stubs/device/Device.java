@@ -120,18 +120,7 @@ public class Device {
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
 		ShadowView.setUseRealViewAnimations(true);
 		ShadowView.setUseRealDrawTraversals(true);
-		server = StubServer.start(18080);
-		String[] pos = System.getProperty("location", "45.7600,4.8300").split(",");
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-			Location l = new Location(provider);
-			l.setLatitude(Double.parseDouble(pos[0].trim()));
-			l.setLongitude(Double.parseDouble(pos[1].trim()));
-			l.setTime(System.currentTimeMillis());
-			shadowOf(lm).setProviderEnabled(provider, true);
-			shadowOf(lm).setLastKnownLocation(provider, l);
-		}
-		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		phone(StubServer.start(18080), System.getProperty("location", "45.7600,4.8300"));
 		try {
 			String uri = System.getProperty("uri"), steps = System.getProperty("steps"), activity = System.getProperty("activity");
 			play(activity != null ? "start-activity " + activity : "start" + (uri == null ? "" : " " + uri));
@@ -142,6 +131,22 @@ public class Device {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** The phone: its geocoder asks this server, its last known position is LAT,LNG, its media store answers pictures. */
+	public static void phone(StubServer s, String position) {
+		server = s;
+		String[] pos = position.split(",");
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+			Location l = new Location(provider);
+			l.setLatitude(Double.parseDouble(pos[0].trim()));
+			l.setLongitude(Double.parseDouble(pos[1].trim()));
+			l.setTime(System.currentTimeMillis());
+			shadowOf(lm).setProviderEnabled(provider, true);
+			shadowOf(lm).setLastKnownLocation(provider, l);
+		}
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 	}
 
 	private void play(String line) throws Throwable {
