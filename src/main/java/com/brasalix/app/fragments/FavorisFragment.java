@@ -199,8 +199,7 @@ public class FavorisFragment extends Fragment{
 
 		// mapSeparateur is empty only when there are no favourites and no unread hotspots. Only
 		// then is the empty-list text shown.
-		if(mapSeparateur.size()==0)
-			noFavoris.setVisibility(View.VISIBLE);
+		noFavoris.setVisibility(mapSeparateur.size()==0 ? View.VISIBLE : View.INVISIBLE);
 
 		listView.setAdapter(adapter);
 

@@ -29,6 +29,7 @@ import com.brasalix.app.asynctask.UploadImageTask;
 import com.brasalix.app.asynctask.UploadUserTask;
 import com.brasalix.app.baseactivities.BaseActivity;
 import com.brasalix.app.fragments.EspaceProFragment;
+import com.brasalix.app.fragments.FavorisFragment;
 import com.brasalix.app.fragments.HeaderFragment;
 import com.brasalix.app.fragments.ProConnexionFragment;
 import com.brasalix.app.fragments.ResultatDetailFragment;
@@ -684,6 +685,7 @@ public class ServerRetreive {
                     @Override
                     public void onResponse(JSONArray response) {
                     	HotspotUnreadParser.parseHotspot(response);
+                    	FavorisFragment.majListview();
                     }
                 }, 
                 new Response.ErrorListener() {
@@ -712,6 +714,7 @@ public class ServerRetreive {
                     @Override
                     public void onResponse(JSONArray response) {
                     	MessageUnreadParser.parseMessageUnread(response);
+                    	FavorisFragment.majListview();
                     }
                 }, 
                 new Response.ErrorListener() {
