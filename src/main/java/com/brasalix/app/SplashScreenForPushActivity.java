@@ -129,8 +129,7 @@ public class SplashScreenForPushActivity extends Activity {
             // The device id is Base64-encoded before being put in the query string.
             String deviceuid = Base64.encodeStrtoStr(telephonyManager.getDeviceId());
             message = getIntent().getStringExtra("message");
-            // getExtras() is assumed non-null; an intent with no extras throws here.
-            id = getIntent().getExtras().getString("id");
+            id = getIntent().getStringExtra("id");
 
             if (id != null)
                 Log.d("PUSH", "id " + id);
