@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -81,6 +82,8 @@ public class StubServer implements HttpHandler {
 	private final Map<String, double[]> positions = new HashMap<>();
 	private final Map<String, Integer> gratuits = new HashMap<>();
 	private final Map<String, byte[]> uploads = new HashMap<>();
+	// Base64 action -> ms its answers are held back, outside the lock (see delay)
+	private final Map<String, Long> retards = new ConcurrentHashMap<>();
 	private int nextId = 1;
 
 	public static void main(String[] args) throws Exception {
@@ -112,6 +115,11 @@ public class StubServer implements HttpHandler {
 	/** Gives the shop one free message or hotspot: allow_msg answers "1" until a send uses it. */
 	public synchronized void grantFreeMessage(String shopIdElement) {
 		gratuits.merge(shopIdElement, 1, Integer::sum);
+	}
+
+	/** Holds back the answers to an action by ms, letting other requests through meanwhile (0: at once). */
+	public void delay(String action, long ms) {
+		retards.put(b64(action), ms);
 	}
 
 	/** The devices registered for push: deviceuid -> what registerdevice sent. */
@@ -152,7 +160,15 @@ public class StubServer implements HttpHandler {
 					h ? now + s.getLong("fin") * 60000 : -1, m.optString("lat"), m.optString("lng"));
 		}
 		server = HttpServer.create(new InetSocketAddress(port), 0);
-		server.createContext("/", this);
+		server.createContext("/", ex -> {
+			Long ms = retards.get(String.valueOf(ex.getRequestURI().getRawQuery()).replaceAll(".*\\baction=([^&]*).*", "$1"));
+			if (ms != null) try {
+				Thread.sleep(ms);
+			} catch (InterruptedException e) {
+				return;
+			}
+			handle(ex);
+		});
 		server.setExecutor(executor);
 	}
 
