@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class PushTest {
 
 	private final List<Throwable> plantages = new ArrayList<>();
+	private final Thread.UncaughtExceptionHandler avant = Thread.getDefaultUncaughtExceptionHandler();
 	private StubServer server;
 	private Application app;
 	private MainActivity main;
@@ -56,7 +57,7 @@ public class PushTest {
 
 	@After
 	public void tearDown() {
-		Thread.setDefaultUncaughtExceptionHandler(null);
+		Thread.setDefaultUncaughtExceptionHandler(avant);
 		server.stop();
 	}
 
@@ -88,7 +89,8 @@ public class PushTest {
 	private Intent lancer(Class<? extends Activity> c, Intent intent) throws Exception {
 		Activity a = Robolectric.buildActivity(c, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		Thread.sleep(200);
+		// Time for its background task (it reads the intent) before the splash time ends.
+		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		return shadowOf(a).getNextStartedActivity();
 	}
@@ -104,6 +106,7 @@ public class PushTest {
 		assertEquals("brasalix", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Nouveau : pain aux figues", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Nouveau message d'un commerce.", shadowOf(popup).getMessage().toString());
 		popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
