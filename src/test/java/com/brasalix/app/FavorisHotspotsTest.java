@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -15,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brasalix.app.fragments.HeaderFragment;
+import com.brasalix.stubs.device.Device;
 import com.brasalix.stubs.server.StubServer;
 
 import fr.caldano.Parameters;
@@ -32,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** A consumer's favourites with their unread messages and hotspots, and the hotspots map, from a phone in Lyon. */
@@ -50,13 +47,7 @@ public class FavorisHotspotsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StubServer.start(18080);
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(45.76);
-		l.setLongitude(4.83);
-		l.setTime(System.currentTimeMillis());
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+		Device.phone(server, "45.76,4.83");
 		demarrer();
 	}
 
