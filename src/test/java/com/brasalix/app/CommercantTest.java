@@ -1,8 +1,10 @@
 package com.brasalix.app;
 
+import static com.brasalix.app.Appli.popup;
+import static com.brasalix.app.Appli.textes;
+import static com.brasalix.app.Appli.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,10 +13,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -80,16 +79,6 @@ public class CommercantTest {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
 		until(() -> MainActivity.arrayCategorie.size() > 1);
-	}
-
-	/** Lets the app's threads and its main looper run until the condition holds. */
-	private static void until(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 
 	/** Calls an action of the server stand-in with Base64 values, as the app does, and returns its answer. */
@@ -134,15 +123,6 @@ public class CommercantTest {
 		until(() -> vue(attendu) != null);
 	}
 
-	/** Waits for the app's pop-up with the text of this key and answers it with that button. */
-	private void popup(String cle, int bouton) throws Exception {
-		until(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && APTextManager.stringForKey(cle).equals(shadowOf(d).getMessage().toString());
-		});
-		ShadowAlertDialog.getLatestAlertDialog().getButton(bouton).performClick();
-	}
-
 	/** "Espace pro" in the menu, then the login form. */
 	private void connecter(String mdp) throws Exception {
 		aller(MainActivity.layoutEspacePro, R.id.image_connexion_connexion);
@@ -157,13 +137,6 @@ public class CommercantTest {
 
 	private ListView derniersMessages() {
 		return (ListView) vue(R.id.listview_espace_pro);
-	}
-
-	private static List<String> textes(View v, List<String> l) {
-		if (v instanceof TextView) l.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) textes(((ViewGroup) v).getChildAt(i), l);
-		return l;
 	}
 
 	@Test

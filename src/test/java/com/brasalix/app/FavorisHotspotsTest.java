@@ -1,10 +1,10 @@
 package com.brasalix.app;
 
+import static com.brasalix.app.Appli.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,16 +59,6 @@ public class FavorisHotspotsTest {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
 		until(() -> MainActivity.arrayCategorie.size() > 1);
-	}
-
-	/** Lets the app's threads and its main looper run until the condition holds. */
-	private static void until(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 
 	/** The phone's favourites, kept by the server as the star of a search result adds them. */

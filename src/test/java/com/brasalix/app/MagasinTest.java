@@ -1,5 +1,8 @@
 package com.brasalix.app;
 
+import static com.brasalix.app.Appli.popup;
+import static com.brasalix.app.Appli.textes;
+import static com.brasalix.app.Appli.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +37,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,16 +69,6 @@ public class MagasinTest {
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	/** Lets the app's threads and its main looper (and its clock, for layouts) run until the condition holds. */
-	private static void until(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(20);
-		}
 	}
 
 	private View vue(int id) {
@@ -142,14 +134,6 @@ public class MagasinTest {
 		until(() -> vue(R.id.text_resultat_detail_titre) != null);
 	}
 
-	/** The texts under a view. */
-	private static List<String> textes(View v, List<String> l) {
-		if (v instanceof TextView) l.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) textes(((ViewGroup) v).getChildAt(i), l);
-		return l;
-	}
-
 	/** The row under the view whose text starts so (a map's marker row), or null. */
 	private static View rang(View v, String debut) {
 		if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(debut)) return v;
@@ -168,15 +152,6 @@ public class MagasinTest {
 	private void retour(int id) throws Exception {
 		main.popback();
 		until(() -> vue(id) != null);
-	}
-
-	/** Waits for the app's pop-up with the text of this key and answers it with that button. */
-	private void popup(String cle, int bouton) throws Exception {
-		until(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && APTextManager.stringForKey(cle).equals(shadowOf(d).getMessage().toString());
-		});
-		ShadowAlertDialog.getLatestAlertDialog().getButton(bouton).performClick();
 	}
 
 	@Test

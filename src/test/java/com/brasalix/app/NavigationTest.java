@@ -1,5 +1,6 @@
 package com.brasalix.app;
 
+import static com.brasalix.app.Appli.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +19,6 @@ import android.webkit.WebView;
 
 import com.brasalix.stubs.server.StubServer;
 
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,16 +53,6 @@ public class NavigationTest {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
 		until(() -> MainActivity.arrayCategorie.size() > 1);
-	}
-
-	/** Lets the app's threads and its main looper run until the condition holds. */
-	private static void until(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 
 	private View vue(int id) {

@@ -1,5 +1,6 @@
 package com.brasalix.app;
 
+import static com.brasalix.app.Appli.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,7 +24,6 @@ import fr.caldano.push.Webview;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,16 +59,6 @@ public class PushTest {
 	public void tearDown() {
 		Thread.setDefaultUncaughtExceptionHandler(avant);
 		server.stop();
-	}
-
-	/** Lets the app's threads and its main looper run until the condition holds. */
-	private static void until(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 
 	/** Sends the payload to the GCM receiver, runs the push service it starts and returns the notification shown. */
