@@ -6,6 +6,7 @@
  * in Lyon by default; its geocoder answers from the addresses the server stand-in knows. Run:
  *   ./build.sh -Dtest=Device [-Dsteps=FILE] [-Duri=http://example.com/?id=3] [-Dactivity=fr.caldano.test.Relais]
  * Steps, one a line (a line starting with '#' is a comment):
+ *   start [URI]                     start the app again from the launcher (or from a VIEW link), its data kept
  *   tap <id name|text>              click a view (a showing popup or dialog first); a list row is item-clicked
  *   type <id name> <text>           set a field's text
  *   pick <id name> <index|text>     a ListView row, a Spinner entry, an AutoCompleteTextView suggestion
