@@ -130,16 +130,19 @@ public class SdkTest {
 	@Test
 	public void closingSendsTheRecordedStats() throws Exception {
 		ActivityController<DemoAppsPanelActivity> demo = Robolectric.buildActivity(DemoAppsPanelActivity.class).setup();
+		APStats.registerPathInAppsPanel(demo.get(), "Caf\u00e9 & th\u00e9 + pain", "change view");
 		demo.pause().stop();
 
 		String stats = request("stats");
 		String data = stats.substring(stats.indexOf("|data=") + 6);
-		org.json.JSONArray sent = new org.json.JSONArray(data);
+		org.json.JSONArray sent = new org.json.JSONArray(java.net.URLDecoder.decode(data, "UTF-8"));
 		assertEquals(1, sent.getJSONObject(0).getJSONArray("open").length());
 		assertEquals("action1", sent.getJSONObject(1).getJSONArray("event").getJSONArray(0).getString(1));
 		org.json.JSONArray path = sent.getJSONObject(2).getJSONArray("parcours").getJSONArray(1);
 		assertEquals("vue1", path.getString(1));
 		assertEquals("vue2", path.getString(2));
+		org.json.JSONArray paths = sent.getJSONObject(2).getJSONArray("parcours");
+		assertEquals("Caf\u00e9 & th\u00e9 + pain", paths.getJSONArray(paths.length() - 1).getString(2));
 		// Sent stats are not sent again.
 		long end = System.currentTimeMillis() + 5000;
 		while (APStats.eventArray.size() > 0 && System.currentTimeMillis() < end) Thread.sleep(20);

@@ -17,6 +17,7 @@ import java.io.ObjectOutputStream;
 import java.io.StreamCorruptedException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -307,6 +308,7 @@ public class APStats {
 			// The cast is unchecked; the file is expected to hold a serialized ArrayList of
 			// strings written by saveArray.
 			array = (ArrayList<String>) ois.readObject(); 
+			ois.close();
 
 		
 		} catch (ClassNotFoundException e) {
@@ -377,9 +379,8 @@ public class APStats {
 		    //Send request
 		    DataOutputStream wr = new DataOutputStream(
 		        connection.getOutputStream ());
-		    // The payload is sent after "data=" without URL-encoding. writeBytes keeps only the
-		    // low byte of each char.
-		    wr.writeBytes ("data="+urlParameters);
+		    // The payload is URL-encoded as UTF-8 after "data=", so writeBytes only meets ASCII.
+		    wr.writeBytes ("data="+URLEncoder.encode(urlParameters, "UTF-8"));
 		    wr.flush ();
 		    wr.close ();
 

@@ -208,7 +208,7 @@ public class StubServer implements HttpHandler {
 				String k = it.next();
 				corps.put(k, j.optString(k));
 			}
-		} else if (texte.startsWith("data=")) corps.put("data", texte.substring(5));
+		} else if (texte.startsWith("data=") && !texte.startsWith("data=%")) corps.put("data", texte.substring(5)); // raw; URL-encoded below
 		else for (String kv : texte.split("&")) {
 			int i = kv.indexOf('=');
 			if (i > 0) corps.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
