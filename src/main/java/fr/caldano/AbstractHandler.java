@@ -26,7 +26,8 @@ public abstract class AbstractHandler extends DefaultHandler {
 			throws SAXException {
 		characters(currentBuffer.toString());
 		try {
-			currentBuffer = buffers.remove(buffers.size() - 1);
+			buffers.remove(buffers.size() - 1);
+			currentBuffer = buffers.get(buffers.size() - 1);
 		} catch (Exception e) {
 			currentBuffer = null;
 		}
