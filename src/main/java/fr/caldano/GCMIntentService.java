@@ -75,9 +75,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 						+ "key=" + appKey
 						+ "&deviceuid=" + deviceuid
 						+ "&action=dHJhY2twdXNob3Blbg=="
-						+ "&message=" + message);
+						+ "&message=" + Base64.encodeStrtoStr(message));
 
-				trackpushopen.openConnection().getInputStream();
+				trackpushopen.openConnection().getInputStream().close();
 
 				Log.w("[SDK APPS-PANEL] WSTRACKPUSHOPEN-URL",
 						trackpushopen.toString());
@@ -158,6 +158,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 					}
 				} catch (final ClassNotFoundException e) {
 					e.printStackTrace();
+					notification.setLatestEventInfo(context, title, message, PendingIntent.getActivity(context, 0,
+							context.getPackageManager().getLaunchIntentForPackage(ct.getPackageName()), 0));
 				}
 			}
 			LoadNotificationOption();
