@@ -34,7 +34,7 @@ public class CustomAlertDialog extends AlertDialog.Builder {
 	@SuppressLint("NewApi")
 	public CustomAlertDialog(Context myContext, int theme)
 	{
-		super(myContext);
+		super(myContext, theme);
 
 		mContext = myContext;
 
@@ -52,7 +52,7 @@ public class CustomAlertDialog extends AlertDialog.Builder {
 
 		final View customMsg = View.inflate(mContext, Utils.getResourceIdByName(myContext.getPackageName(), "layout", "msg_alert_dialog"), null);
 
-		tv_content_dialog = (TextView) customMsg.findViewById(R.color.gray_1);  
+		tv_content_dialog = (TextView) customMsg;  
 
 		this.setView(customMsg);
 

@@ -32,7 +32,7 @@ public class CustomAlertDialog extends AlertDialog.Builder {
 	 */
 	@SuppressLint("NewApi")
 	public CustomAlertDialog(Context myContext, int theme) {
-		super(myContext);
+		super(myContext, theme);
 		mContext = myContext;
 		mTheme = theme;
 		
@@ -45,7 +45,7 @@ public class CustomAlertDialog extends AlertDialog.Builder {
 		
 		//Getting msg custom layout
 		View customMsg = View.inflate(mContext, Utils.getResourceIdByName(myContext.getPackageName(), "layout", "msg_alert_dialog"), null);
-		tv_content_dialog = (TextView) customMsg.findViewById(R.color.gray_1);
+		tv_content_dialog = (TextView) customMsg;
 		setView(customMsg);
 	}
 	
