@@ -75,6 +75,7 @@ public class DownloadImageTask extends AsyncTask<String, Drawable,Drawable> {
 				try {
 					is = (InputStream) url.openStream();
 					Drawable dr= Drawable.createFromStream(is, "src");
+					is.close();
 					//the image is cached by its URL
 	    	    	listImages.put(urlImage,dr);
 					//The image is then displayed at the end of onPostExecution.

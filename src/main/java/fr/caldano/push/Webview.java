@@ -68,6 +68,7 @@ public class Webview extends Activity {
 
 								URLConnection connectopen = trackpushopen.openConnection();
 								InputStream isopen = connectopen.getInputStream();
+								isopen.close();
 
 								Log.w("[SDK APPS-PANEL] WSTRACKPUSHOPEN-URL", "" + trackpushopen);
 
@@ -104,6 +105,7 @@ public class Webview extends Activity {
 
 						URLConnection connect = c2dm.openConnection();
 						InputStream is = connect.getInputStream();
+						is.close();
 						Log.w("[SDK APPS-PANEL] C2DM-URL", "" + c2dm);
 					} catch (MalformedURLException e) {
 						e.printStackTrace();

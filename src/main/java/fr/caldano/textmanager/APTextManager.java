@@ -242,6 +242,8 @@ public class APTextManager {
 				while ((current = aBufferedInputStream.read()) != -1) {
 					aByteArrayBuffer.append((byte) current);
 				}
+				aBufferedInputStream.close();
+				aHttpURLConnection.disconnect();
 
 				aString = new String(aByteArrayBuffer.toByteArray(),"ISO-8859-1");
 				Log.d("SDKDEBUG","ISO"+aString);

@@ -5,6 +5,7 @@ import android.util.Log;
 import fr.caldano.AppsPanel;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -70,7 +71,9 @@ public class SAXParseur {
 		try {
 			// If parser creation or URL building failed above, parser or url is null here and this
 			// throws an uncaught NullPointerException.
-			parser.parse(url.openConnection().getInputStream(), dHandler);
+			InputStream lInput = url.openConnection().getInputStream();
+			parser.parse(lInput, dHandler);
+			lInput.close();
 			listVote = ((fr.caldano.vote.VoteParseur) dHandler).getData();
 
 		} catch (SAXException e) {
