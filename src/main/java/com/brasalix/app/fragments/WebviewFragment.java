@@ -35,6 +35,7 @@ import java.io.ObjectOutputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -184,10 +185,12 @@ public class WebviewFragment extends Fragment{
 					HttpGet httpget = new HttpGet(url);
 					response = httpClient.execute(httpget);
 					HttpEntity entity = response.getEntity();
-					if (entity != null) {
-						// A failed request leaves aAfficher empty, yet toSave is still set below,
-						// so the empty page replaces the cached copy.
+					// Only a page the server answered with 200 is shown and replaces the cached
+					// copy; a failed request or an error status leaves aAfficher empty and the
+					// cache as it was.
+					if (entity != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						aAfficher = EntityUtils.toString(entity);
+						toSave = true;
 					}
 					
 				} catch (ClientProtocolException e) {
@@ -195,7 +198,6 @@ public class WebviewFragment extends Fragment{
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				toSave = true;
 				Log.d("ASYNCTASK",aRechercher+" charges");
 				
 				return aAfficher;
