@@ -11,13 +11,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.brasalix.stubs.server.StubServer;
+
+import java.time.Duration;
 
 
 import org.junit.After;
@@ -113,6 +117,17 @@ public class NavigationTest {
 		demarrer();
 		assertNotNull(vue(R.id.text_home_cherche_commerce));
 		assertSame(tuto, ShadowDialog.getLatestDialog());
+
+		// Left while it waits for the categories, the home screen opens nothing when they come.
+		server.delay("categorie", 2000);
+		controller.pause().stop().destroy();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		until(() -> vue(R.id.text_home_cherche_commerce) != null);
+		vue(R.id.text_home_cherche_commerce).performClick();
+		controller.pause().stop().destroy();
+		until(() -> MainActivity.arrayCategorie.size() > 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@Test
@@ -134,5 +149,18 @@ public class NavigationTest {
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertArrayEquals(new String[] {"contact@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+
+		// The server fails: a blank page, and the copy kept for offline reading stays.
+		server.stop();
+		for (String attendu : new String[] {"", textes[0]}) {
+			aller(vue(R.id.text_a_propos_cgu), R.id.webview_a_propos);
+			WebView page = (WebView) vue(R.id.webview_a_propos);
+			until(() -> shadowOf(page).getLastLoadData() != null);
+			String data = shadowOf(page).getLastLoadData().data;
+			assertEquals(attendu.isEmpty(), data.isEmpty());
+			assertTrue(data.contains(attendu));
+			retour(R.id.text_a_propos_contact);
+			shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		}
 	}
 }

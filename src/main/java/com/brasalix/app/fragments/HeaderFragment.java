@@ -1,5 +1,6 @@
 package com.brasalix.app.fragments;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -57,19 +58,23 @@ public class HeaderFragment extends Fragment {
 		header = inflater.inflate(R.layout.fragment_header, container, false);
 		initView();
 		gestionListener();
+		if(pushTimer!=null)
+			pushTimer.cancel();
 		pushTimer = new Timer();
 		pushTimer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
-				// If the fragment is detached between ticks, getActivity() returns null at this
-				// point.
-				getActivity().runOnUiThread(new Runnable() {
+				// If the fragment is detached between ticks, getActivity() returns null and the
+				// tick does nothing.
+				Activity activity = getActivity();
+				if(activity!=null)
+					activity.runOnUiThread(new Runnable() {
 
-					@Override
-					public void run() {
-						majNotif();
-					}
-				});
+						@Override
+						public void run() {
+							majNotif();
+						}
+					});
 			}
 		}, 0, 2000);
 

@@ -72,7 +72,7 @@ public class HomeFragment extends Fragment{
 						@Override
 						public void onTick(long millisUntilFinished) {
 							if(!go){
-								if(MainActivity.arrayCategorie.size()>1){
+								if(MainActivity.arrayCategorie.size()>1 && getActivity()!=null){
 									go = true;
 									((BaseActivity) getActivity()).goToFragment(RechercheFragment.TAG);
 									dialog.dismiss();
@@ -119,7 +119,7 @@ public class HomeFragment extends Fragment{
 						@Override
 						public void onTick(long millisUntilFinished) {
 							if(!go){
-								if(MainActivity.arrayCategorie.size()>1){
+								if(MainActivity.arrayCategorie.size()>1 && getActivity()!=null){
 									go = true;
 									((BaseActivity) getActivity()).goToFragment(RechercheProFragment.TAG);
 									dialog.dismiss();
