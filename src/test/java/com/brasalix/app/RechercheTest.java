@@ -9,9 +9,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brasalix.app.objects.Resultat;
 import com.brasalix.stubs.server.StubServer;
 import com.costum.android.widget.PullAndLoadListView;
 
+import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,18 +21,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** A consumer searches around him, pages through the results and keeps a favourite. */
 @RunWith(RobolectricTestRunner.class)
 public class RechercheTest {
 
 	private StubServer server;
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
 		server = StubServer.start(18080);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		until(() -> MainActivity.arrayCategorie.size() > 0);
 		main.findViewById(R.id.text_home_cherche_commerce).performClick();
 		until(() -> main.findViewById(R.id.image_recherche_recherche) != null);
@@ -53,10 +58,15 @@ public class RechercheTest {
 		assertEquals(22, results().getCount());
 		assertEquals(20, MainActivity.arrayResultat.size());
 
+		// The app paused and resumed on the list: paging goes on from the last page.
+		controller.pause().resume();
 		PullAndLoadListView list = (PullAndLoadListView) results();
 		list.onScrollStateChanged(list, PullAndLoadListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 		list.onScroll(list, 1, list.getCount() - 1, list.getCount());
 		until(() -> MainActivity.arrayResultat.size() == 40);
+		HashSet<String> shops = new HashSet<>();
+		for (Resultat r : MainActivity.arrayResultat) shops.add(r.getIdGooglePlace());
+		assertEquals(40, shops.size());
 		list.onScroll(list, 1, list.getCount() - 1, list.getCount());
 		until(() -> MainActivity.arrayResultat.size() == 45);
 		assertEquals(47, results().getCount());
