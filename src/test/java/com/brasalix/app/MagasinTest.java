@@ -4,6 +4,7 @@ import static com.brasalix.app.Appli.popup;
 import static com.brasalix.app.Appli.textes;
 import static com.brasalix.app.Appli.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,6 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MagasinTest {
 
 	private StubServer server;
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 
 	@Before
@@ -96,7 +99,8 @@ public class MagasinTest {
 
 	/** Starts the app, then opens the search screen. */
 	private void demarrer() throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		until(() -> MainActivity.arrayCategorie.size() > 1);
 		vue(R.id.text_home_cherche_commerce).performClick();
 		until(() -> vue(R.id.image_recherche_recherche) != null);
@@ -197,6 +201,9 @@ public class MagasinTest {
 		retour(R.id.image_recherche_recherche);
 		((TextView) vue(R.id.edittext_recherche_nom)).setText("");
 		assertEquals("Boulangerie du Change", chercher(0, "", "2 place du Change, 69005 Lyon").get(0).getTitre());
+		// Back from the results the address stays editable.
+		retour(R.id.image_recherche_recherche);
+		assertTrue(vue(R.id.autocomplete_recherche_rue).isEnabled());
 	}
 
 	@Test
@@ -236,8 +243,13 @@ public class MagasinTest {
 	@Test
 	public void mapOfTheResultsOpensACardWhoseMapGivesDirections() throws Exception {
 		demarrer();
-		chercher(3, "", null);
+		// A shop whose card gives no address: it has no position.
+		serveur("add_user", "email", "lea@exemple.fr", "etablissement", "Café Sans Adresse", "categorie", "3");
+		List<Resultat> l = chercher(3, "", null);
 		vue(R.id.image_resultat_recherche_map).performClick();
+		// Paused and resumed, the map shows its markers afresh; each still opens its own shop.
+		until(() -> rang(vue(R.id.layoutConteneurMapCarte), "Café Guignol") != null);
+		controller.pause().resume();
 		marqueur("Café Guignol");
 		until(() -> vue(R.id.text_resultat_detail_titre) != null);
 		assertEquals("Café Guignol", texte(R.id.text_resultat_detail_titre));
@@ -247,6 +259,17 @@ public class MagasinTest {
 		Intent i = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals("http://maps.google.com/maps?f=d&hl=fr&saddr=45.76,4.83&daddr=45.74800,4.85000", i.getDataString());
+
+		// The card of the shop without a position opens a map without marker.
+		main.popback();
+		main.popback();
+		retour(R.id.listview_resultat_recherche);
+		assertEquals("Café Sans Adresse", l.get(l.size() - 1).getTitre());
+		resultats().performItemClick(null, l.size(), l.size());
+		until(() -> vue(R.id.image_resultat_detail_map) != null);
+		vue(R.id.image_resultat_detail_map).performClick();
+		until(() -> vue(R.id.layoutConteneurMapCarte) != null);
+		assertNull(rang(vue(R.id.layoutConteneurMapCarte), "Café"));
 	}
 
 	@Test

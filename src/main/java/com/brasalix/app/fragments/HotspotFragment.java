@@ -108,8 +108,9 @@ public class HotspotFragment extends Fragment{
 	}
 
 	private void initContent(){
-		// Reset on each resume, so markers from earlier calls can be added again.
+		// Reset on each resume with the map's markers, so majHotspot adds each pin once again.
 		mapMagasin = new HashMap<String, String>();
+		map.clear();
 		if(latitude.equals("0.0") && longitude.equals("0.0")){
 			latitude = ""+MainActivity.gpsTracker.getLatitude();
 			longitude = ""+MainActivity.gpsTracker.getLongitude();

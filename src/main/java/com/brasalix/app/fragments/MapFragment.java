@@ -67,9 +67,9 @@ public class MapFragment extends Fragment {
 			if (getArguments().getString("position")!=null) {
 				position=Integer.parseInt(getArguments().getString("position"));
 			} else if (getArguments().getString("positionEspacePro")!=null) {
-				position=Integer.parseInt(getArguments().getString("positionEspacePro"));
+				position=0;
 				MainActivity.arrayResultat=new ArrayList<>();
-				MainActivity.arrayResultat.add(MainActivity.arrayMagasinOfUser.get(position));
+				MainActivity.arrayResultat.add(MainActivity.arrayMagasinOfUser.get(Integer.parseInt(getArguments().getString("positionEspacePro"))));
 			} else if (getArguments().getString("positionFavoris")!=null) {
 				position=0;
 				MainActivity.arrayResultat=new ArrayList<>();
@@ -107,6 +107,7 @@ public class MapFragment extends Fragment {
 				}
 			}	
 			
+			map.clear();
 			if (position==-1) {			
 				map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude)), 15));
 
@@ -133,8 +134,10 @@ public class MapFragment extends Fragment {
 					@Override
 					public void onInfoWindowClick(Marker marker) {
 						Log.d("DEV", "Nom "+marker.getId());
-						//L'id du marqueur ("m0", "m1"...) donne l'index du résultat
-						int position=Integer.parseInt(marker.getId().replace("m", ""));
+						//Le résultat qui porte ce marqueur donne l'index
+						int position=-1;
+						for(int i=0;i<MainActivity.arrayResultat.size();i++)
+							if(marker.equals(MainActivity.arrayResultat.get(i).getMarker())) position=i;
 						if (position!=-1) {
 							Bundle bundle = new Bundle();
 							bundle.putInt("position", position);
@@ -142,7 +145,7 @@ public class MapFragment extends Fragment {
 						}
 					}
 				});
-			} else {
+			} else if (!MainActivity.arrayResultat.get(position).getLat().equals("")) {
 				map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(MainActivity.arrayResultat.get(position).getLat()), Double.parseDouble(MainActivity.arrayResultat.get(position).getLng())), 15));
 
 				if(MainActivity.arrayResultat.get(position).getBrasaLix().equals("1")){

@@ -124,6 +124,8 @@ public class RechercheFragment extends Fragment {
                 Utils.setAlphaForView(autoCompleteVille,0.5f);
             } else {
                 imageAutourDeMoi.setSelected(false);
+                autoCompleteVille.setEnabled(true);
+                Utils.setAlphaForView(autoCompleteVille,1f);
             }
 
             // Runs again so typefaces and the clear icon match the restored text; it also resets

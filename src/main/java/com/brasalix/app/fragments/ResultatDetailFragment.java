@@ -229,8 +229,8 @@ public class ResultatDetailFragment extends Fragment{
 	    	signalerAbus.setText(APTextManager.stringForKey("resultats_signaler"));
 	    	textFavoris.setText(APTextManager.stringForKey("resultats_favoris_ajouter"));
 	    	textPartage.setText(APTextManager.stringForKey("resultats_share"));
-	    	// With no resultat, only the static labels are set. initDerniersMessages still reads
-	    	// resultat, though.
+	    	// With no resultat, only the static labels are set, and initDerniersMessages sends no
+	    	// request.
 	    	if(resultat != null){
 	    		// Opening the detail marks the place as read and then refreshes notifications.
 	    		ServerRetreive.setUnread(getActivity(), ApplicationProject.getInstance(), resultat.getIdGooglePlace());
@@ -308,7 +308,8 @@ public class ResultatDetailFragment extends Fragment{
 	    	// The list is reset before the request, so messages from a previously shown place are
 	    	// not reused. The request fills it and is expected to call majDerniersMessages.
 	    	arrayDerniersMessages = new ArrayList<DerniersMessages>();
-	    	ServerRetreive.getDerniersMessages(getActivity(), ApplicationProject.getInstance(), resultat.getIdGooglePlace(), linearScrollView);
+	    	if(resultat != null)
+	    		ServerRetreive.getDerniersMessages(getActivity(), ApplicationProject.getInstance(), resultat.getIdGooglePlace(), linearScrollView);
 	    } 		
 	    
 	    private void gestionListener(){

@@ -22,4 +22,8 @@ public class Resultat extends Favoris {
 	public void setMarker(Marker marker) {
 		this.marker = marker;
 	}
+
+	public Marker getMarker() {
+		return marker;
+	}
 }

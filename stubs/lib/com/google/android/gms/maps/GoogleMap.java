@@ -39,6 +39,10 @@ public final class GoogleMap {
 		return marker;
 	}
 
+	public void clear() {
+		rows.removeAllViews();
+	}
+
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
 		onInfoWindowClickListener = listener;
 	}
