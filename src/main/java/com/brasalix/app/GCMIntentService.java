@@ -134,9 +134,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 				}
 				Intent notificationIntent = new Intent(context.getApplicationContext(), Webview.class);
 				notificationIntent.putExtra("message", message);
-				// Request code 0 with no flags means every push shares one PendingIntent; an
-				// existing one may be reused with its earlier extras.
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+				// Request code 0 means every push shares one PendingIntent; FLAG_UPDATE_CURRENT
+				// gives it this push's extras.
+				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				notification.setLatestEventInfo(context, title, message, contentIntent);
 			} else {
 				try {
@@ -152,7 +152,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					if (id != null) {
 						notificationIntent.putExtra("id", id);
 					}
-					PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+					PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					notification.setLatestEventInfo(context, title, message, contentIntent);
 					// Only persistant "2" stores the message in "pers"; "pers" is left untouched
 					// for any other value on this branch.

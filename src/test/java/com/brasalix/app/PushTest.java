@@ -105,6 +105,10 @@ public class PushTest {
 		Intent suite = lancer(SplashScreenForPushActivity.class, shadowOf(n.contentIntent).getSavedIntent());
 		assertEquals(MainActivity.class.getName(), suite.getComponent().getClassName());
 		fiche(Robolectric.buildActivity(MainActivity.class, suite).setup().get(), "Au Pain Doré");
+
+		// Another shop's message: its notification opens that shop with that message.
+		Intent autre = shadowOf(push("Le tablier de sapeur est de retour##0##0##id_magasin:2").contentIntent).getSavedIntent();
+		assertEquals("2 Le tablier de sapeur est de retour", autre.getStringExtra("id") + " " + autre.getStringExtra("message"));
 	}
 
 	@Test
