@@ -116,6 +116,14 @@ public class NavigationTest {
 	}
 
 	@Test
+	public void theBackArrowLeavesTheFirstScreenAndOtherKeysStayThePhones() throws Exception {
+		aller(vue(R.id.text_home_cherche_commerce), R.id.edittext_recherche_nom);
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		main.popback();
+		until(() -> vue(R.id.text_home_cherche_commerce) != null);
+	}
+
+	@Test
 	public void aboutShowsTheServersPagesAndTheContactMail() throws Exception {
 		aller(MainActivity.layoutAPropos, R.id.text_a_propos_cgu);
 		int[] liens = {R.id.text_a_propos_cgu, R.id.text_a_propos_cgv};

@@ -490,15 +490,16 @@ public class BaseActivity extends BaseInAppActivity{
 				//Ferme menu
 				MainActivity.menuSlide.showContent();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
     
     /**
      * Revenir en arriere en cliquant sur une fleche
      */
     public void popback() {
-		if (arrayFragment.size() - 1 > 1) 
+		if (arrayFragment.size() - 1 >= 1) 
 		{
 			arrayFragment.remove(arrayFragment.size() - 1); 
 			getSupportFragmentManager().popBackStack();
