@@ -12,9 +12,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
@@ -177,6 +179,13 @@ public class CommercantTest {
 		assertEquals("12 rue Mercière", texte(R.id.text_espace_pro_rue));
 		assertEquals("69002", texte(R.id.text_espace_pro_cp));
 		until(() -> derniersMessages().getCount() == 2);
+		// The row of the message with a picture, used again for the one without, shows the default image.
+		View photo = derniersMessages().getAdapter().getView(1, null, derniersMessages());
+		ImageView image = (ImageView) photo.findViewById(R.id.image_item_derniers_messages_image);
+		Drawable defaut = image.getDrawable();
+		until(() -> image.getDrawable() != null && image.getDrawable() != defaut);
+		derniersMessages().getAdapter().getView(0, photo, derniersMessages());
+		assertEquals(R.drawable.image_defaut, shadowOf(image.getDrawable()).getCreatedFromResId());
 		View ligne = derniersMessages().getAdapter().getView(0, null, derniersMessages());
 		assertEquals("Fermeture exceptionnelle lundi prochain.",
 				((TextView) ligne.findViewById(R.id.text_item_derniers_messages_description)).getText().toString());
@@ -229,6 +238,10 @@ public class CommercantTest {
 		until(() -> SaisirMessageFragment.allowMsg == 1);
 		Device.MediaStoreProvider.path = PHOTO.getAbsolutePath();
 		Robolectric.setupContentProvider(Device.MediaStoreProvider.class, MediaStore.AUTHORITY);
+		// A picture from an app that is not on the phone finds no file: nothing is picked.
+		vue(R.id.text_saisir_un_message_ajouter_photo).performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.android.providers.downloads.documents/document/1")));
 		vue(R.id.text_saisir_un_message_ajouter_photo).performClick();
 		ShadowActivity.IntentForResult demande = shadowOf(main).getNextStartedActivityForResult();
 		shadowOf(main).receiveResult(demande.intent, Activity.RESULT_OK,

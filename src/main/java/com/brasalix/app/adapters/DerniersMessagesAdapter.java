@@ -111,6 +111,10 @@ public class DerniersMessagesAdapter extends BaseAdapter {
 		// check if thumbs exist
 		if(!message.getThumb().equals("")){
 			imageLoader.displayImage(message.getThumb(), viewHolder.image);
+		} else {
+			// A recycled row drops the previous message's picture for the default one.
+			imageLoader.cancelDisplayTask(viewHolder.image);
+			viewHolder.image.setImageResource(R.drawable.image_defaut);
 		}
 		viewHolder.titre.setText(message.getTitle());
 		viewHolder.description.setText(message.getDescription());

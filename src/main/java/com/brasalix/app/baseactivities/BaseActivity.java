@@ -792,11 +792,12 @@ public class BaseActivity extends BaseInAppActivity{
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 			Cursor cursor = getContentResolver().query(lien, filePathColumn, null, null, null);
-			cursor.moveToFirst();
-
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String filePath = cursor.getString(columnIndex);
-			cursor.close();
+			String filePath = null;
+			if (cursor != null && cursor.moveToFirst()) {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				filePath = cursor.getString(columnIndex);
+			}
+			if (cursor != null) cursor.close();
 			
 			try {
 				// The image is decoded at a reduced size aimed at 150x150 to keep memory low.
@@ -824,11 +825,12 @@ public class BaseActivity extends BaseInAppActivity{
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 			Cursor cursor = getContentResolver().query(lien, filePathColumn, null, null, null);
-			cursor.moveToFirst();
-
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String filePath = cursor.getString(columnIndex);
-			cursor.close();
+			String filePath = null;
+			if (cursor != null && cursor.moveToFirst()) {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				filePath = cursor.getString(columnIndex);
+			}
+			if (cursor != null) cursor.close();
 			
 			try {
 				CreationFicheFragment.bitmap = Utils.decodeSampledBitmapFromFile(filePath, 150, 150);
