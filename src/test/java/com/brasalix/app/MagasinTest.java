@@ -14,11 +14,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.brasalix.app.adapters.RechercheProAdapter;
 import com.brasalix.app.fragments.ResultatRechercheFragment;
 import com.brasalix.app.objects.Resultat;
 import com.brasalix.app.utils.Utils;
@@ -231,6 +233,20 @@ public class MagasinTest {
 		resultats().getAdapter().getView(1, null, resultats()).findViewById(R.id.image_item_resultat_favoris).performClick();
 		until(() -> fans("gp_1").equals("1"));
 		assertTrue(resultats().getAdapter().getView(1, null, resultats()).findViewById(R.id.image_item_resultat_favoris).isSelected());
+		// Removed from its row, then kept and removed from a RechercheProAdapter row: drawn again, each row shows it.
+		coeur(resultats().getAdapter(), 1, "message_supprimer_favoris");
+		Adapter pro = new RechercheProAdapter(main, MainActivity.arrayResultat);
+		coeur(pro, 0, "message_ajout_favoris");
+		coeur(pro, 0, "message_supprimer_favoris");
+	}
+
+	/** Taps the favourite button of the adapter's row, answers its pop-up and waits for the row drawn again to show the change. */
+	private void coeur(Adapter a, int p, String cle) throws Exception {
+		View c = a.getView(p, null, resultats()).findViewById(R.id.image_item_resultat_favoris);
+		boolean avant = c.isSelected();
+		c.performClick();
+		popup(cle, AlertDialog.BUTTON_NEGATIVE);
+		until(() -> a.getView(p, null, resultats()).findViewById(R.id.image_item_resultat_favoris).isSelected() != avant);
 	}
 
 	@Test

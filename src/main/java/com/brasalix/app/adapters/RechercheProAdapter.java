@@ -171,6 +171,7 @@ public class RechercheProAdapter extends BaseAdapter {
 									ServerRetreive.delFavoris(mContext, ApplicationProject.getInstance(), objectItem.getIdGooglePlace(), objectItem.getReference(), nbFansFinal,
 											Integer.parseInt(objectItem.getNbFavoris()), fanToSend);
 									objectItem.setNbFavoris((Integer.toString((Integer.parseInt(objectItem.getNbFavoris()) - 1))));
+									objectItem.setFavoris("0");
 									v.setSelected(false);
 								}
 							});
@@ -203,6 +204,7 @@ public class RechercheProAdapter extends BaseAdapter {
 									Integer.parseInt(objectItem.getNbFavoris()), fanToSend);
 							// Local count goes up by one, e.g. "2" becomes "3".
 							objectItem.setNbFavoris((Integer.toString((Integer.parseInt(objectItem.getNbFavoris()) + 1))));
+							objectItem.setFavoris("1");
 							((BaseActivity) mContext).popUpSimpleOk(mContext, APTextManager.stringForKey("message_ajout_favoris"));
 						}
 					}
