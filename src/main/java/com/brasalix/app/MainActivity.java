@@ -317,6 +317,13 @@ public class MainActivity extends BaseActivity{
 		}
 	}
 	
+	@Override
+	public void onDestroy(){
+		// The listener registered in onCreate goes with this activity.
+		prefs.unregisterOnSharedPreferenceChangeListener(listener);
+		super.onDestroy();
+	}
+	
 	private void initDonnees() {
 		arrayCategorie = new ArrayList<Categorie>();
 		ServerRetreive.getCategorieRequest(this, ApplicationProject.getInstance());

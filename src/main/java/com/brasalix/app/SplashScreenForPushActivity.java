@@ -154,8 +154,8 @@ public class SplashScreenForPushActivity extends Activity {
                     URLConnection conn = trackpushopen.openConnection();
 
                     // Opening the input stream is what sends the request; the response body is
-                    // never read or closed.
-                    conn.getInputStream();
+                    // never read, and the stream is closed at once.
+                    conn.getInputStream().close();
                     Log.w("[SDK APPS-PANEL] WSTRACKPUSHOPEN-URL", trackpushopen.toString());
 
                 } catch (MalformedURLException e) {
