@@ -201,7 +201,7 @@ public class StubServer implements HttpHandler {
 		byte[] body = lire(ex.getRequestBody());
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")), texte = new String(body, UTF_8).trim();
 		String photo = null;
-		if (type.startsWith("multipart")) photo = upload(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+		if (type.startsWith("multipart")) photo = upload(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), corps);
 		else if (texte.startsWith("{")) {
 			JSONObject j = new JSONObject(texte);
 			for (Iterator<String> it = j.keys(); it.hasNext(); ) {
@@ -579,10 +579,12 @@ public class StubServer implements HttpHandler {
 		} else send(ex, chemin.toLowerCase().endsWith(".png") ? "image/png" : "image/jpeg", b);
 	}
 
-	/** The single "photo" part of the client's hand-written multipart body. */
-	private String upload(byte[] b, String limite) {
+	/** The single "photo" part of the client's hand-written multipart body; its plain fields (the password) go to corps. */
+	private String upload(byte[] b, String limite, Map<String, String> corps) {
 		String s = new String(b, ISO_8859_1);
-		int debut = s.indexOf("\r\n\r\n") + 4, fin = s.lastIndexOf("\r\n--" + limite);
+		Matcher c = Pattern.compile("name=\"(\\w+)\"\r\n\r\n([^\r]*)\r\n--" + Pattern.quote(limite)).matcher(s);
+		while (c.find()) corps.put(c.group(1), new String(c.group(2).getBytes(ISO_8859_1), UTF_8));
+		int debut = s.indexOf("\r\n\r\n", s.indexOf("filename=")) + 4, fin = s.lastIndexOf("\r\n--" + limite);
 		if (debut < 4 || fin < debut) return null;
 		Matcher x = Pattern.compile("filename=\"[^\"]*?(\\.\\w+)?\"").matcher(s);
 		String chemin = "/uploads/" + nextId++ + (x.find() && x.group(1) != null ? x.group(1).toLowerCase() : ".jpg");

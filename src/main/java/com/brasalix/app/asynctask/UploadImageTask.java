@@ -38,6 +38,7 @@ public class UploadImageTask extends AsyncTask<Object, Void, ProgressBar> {
 
 	private Dialog dialog;
 	private ProgressBar spinner;
+	private boolean erreur = false;
 
 	private String idMagasin;
 	private String message;
@@ -65,7 +66,10 @@ public class UploadImageTask extends AsyncTask<Object, Void, ProgressBar> {
 
 	protected void onPostExecute(ProgressBar returned) { 
 		if(tempFile.length() > 20) {
-			if(hotspot) {
+			if(erreur) {
+				((BaseActivity)ctx).popUpSimpleOk(ctx, APTextManager.stringForKey("message_service_indisponible"));
+			}
+			else if(hotspot) {
 				((BaseActivity)ctx).popUpSimpleOkDismissListener(ctx, APTextManager.stringForKey("message_hotspot_envoye"), null, new DialogInterface.OnDismissListener() {
 
 					@Override
@@ -151,7 +155,8 @@ public class UploadImageTask extends AsyncTask<Object, Void, ProgressBar> {
 				outputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 
 
-				connusr.getResponseCode();
+				if (connusr.getResponseCode() != HttpURLConnection.HTTP_OK)
+					erreur = true;
 				connusr.getResponseMessage();
 
 				fileInputStream.close();
@@ -159,7 +164,7 @@ public class UploadImageTask extends AsyncTask<Object, Void, ProgressBar> {
 				outputStream.close();
 
 			}catch(Exception e){
-
+				erreur = true;
 			}
 			
 

@@ -38,6 +38,7 @@ public class UploadUserTask extends AsyncTask<Object, Void, ProgressBar> {
 
 	private Dialog dialog;
 	private ProgressBar spinner;
+	private boolean erreur = false;
 
 	public UploadUserTask(Activity context, File tempFile) {  
 		this.ctx = context;
@@ -60,7 +61,10 @@ public class UploadUserTask extends AsyncTask<Object, Void, ProgressBar> {
 	protected void onPostExecute(ProgressBar returned) { 
 		dialog.dismiss();
 
-		if(tempFile.length() > 20) {
+		if(tempFile.length() > 20 && erreur) {
+			((BaseActivity)ctx).popUpSimpleOk(ctx, APTextManager.stringForKey("message_service_indisponible"));
+		}
+		else if(tempFile.length() > 20) {
 			((BaseActivity)ctx).popUpSimpleOkDismissListener(ctx, APTextManager.stringForKey("creation_compte_vide_inscription_envoye"), null, new DialogInterface.OnDismissListener() {
 
 				@Override
@@ -98,7 +102,6 @@ public class UploadUserTask extends AsyncTask<Object, Void, ProgressBar> {
 			connectionStr += "&pays="+Base64.encodeStrtoStr((String)vars[14]);
 			connectionStr += "&telephone="+Base64.encodeStrtoStr((String)vars[15]);
 			connectionStr += "&description="+Base64.encodeStrtoStr((String)vars[16]);
-			connectionStr += "&mdp="+Base64.encodeStrtoStr((String)vars[17]);
 
 			Log.d("URL","addUser");
 
@@ -118,6 +121,10 @@ public class UploadUserTask extends AsyncTask<Object, Void, ProgressBar> {
 				connusr.setRequestProperty("Content-Type", "multipart/form-data;boundary="+boundary);
 
 				DataOutputStream outputStream = new DataOutputStream( connusr.getOutputStream() );
+				outputStream.writeBytes(twoHyphens + boundary + lineEnd);
+				outputStream.writeBytes("Content-Disposition: form-data; name=\"mdp\"" + lineEnd);
+				outputStream.writeBytes(lineEnd);
+				outputStream.writeBytes((String)vars[17] + lineEnd);
 				outputStream.writeBytes(twoHyphens + boundary + lineEnd);
 				outputStream.writeBytes("Content-Disposition: form-data; name=\"photo\";filename=\"" 
 						+ tempFile.getName() +"\"" + lineEnd); 
@@ -139,7 +146,8 @@ public class UploadUserTask extends AsyncTask<Object, Void, ProgressBar> {
 				outputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 
 
-				connusr.getResponseCode();
+				if (connusr.getResponseCode() != HttpURLConnection.HTTP_OK)
+					erreur = true;
 				connusr.getResponseMessage();
 
 				fileInputStream.close();
@@ -147,7 +155,7 @@ public class UploadUserTask extends AsyncTask<Object, Void, ProgressBar> {
 				outputStream.close();
 
 			}catch(Exception e){
-
+				erreur = true;
 			}
 
 			Log.d("DEV","connecFinished");

@@ -5,11 +5,12 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.brasalix.app.MainActivity;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
 /**
  * Once the ad image is loaded, it starts the timer that keeps results hidden for the ad's
- * duration.
+ * duration. Without the image there is no ad to wait for, so results may show at once.
  */
 class PubliciteImageListener extends SimpleImageLoadingListener {
 
@@ -26,5 +27,15 @@ class PubliciteImageListener extends SimpleImageLoadingListener {
 
         //on lance la pub pour une certaine durée
         new PubliciteDisplayTimer(Integer.parseInt(MainActivity.arrayPublicites.get(0).getDuration()), 1000).start();
+    }
+
+    @Override
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+        ServerRetreive.toAffiche = true;
+    }
+
+    @Override
+    public void onLoadingCancelled(String imageUri, View view) {
+        ServerRetreive.toAffiche = true;
     }
 }

@@ -81,8 +81,12 @@ class SearchProRequestTask implements Runnable {
             }
         } catch (ClientProtocolException e) {
             Log.d("ERROR", "Erreur Http getRecherche " + e.toString());
+            // Sans réponse, le traitement ferme tout de même la pancarte de chargement et termine le refresh ou le loadmore
+            context.runOnUiThread(new SearchProResultUpdater("", dialogRecherche, view));
         } catch (IOException e) {
             Log.d("ERROR", "Erreur getRecherche " + e.toString());
+            context.runOnUiThread(new SearchProResultUpdater("", dialogRecherche, view));
         }
+        httpclient.getConnectionManager().shutdown();
     }
 }

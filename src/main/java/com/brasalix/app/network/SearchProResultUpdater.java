@@ -75,6 +75,13 @@ class SearchProResultUpdater implements Runnable {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // Un corps illisible termine aussi le refresh ou le loadmore
+            if(ResultatRechercheProFragment.isRefreshing){
+                ResultatRechercheProFragment.isRefreshing = false;
+                ResultatRechercheProFragment.myListView.onRefreshComplete();
+            }else if(!ResultatRechercheProFragment.firstLoad){
+                ResultatRechercheProFragment.myListView.onLoadMoreComplete();
+            }
         }
             // On supprime la pancarte de chargement
             //si écran de la publicité est déjà passé

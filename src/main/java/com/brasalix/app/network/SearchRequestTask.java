@@ -83,8 +83,12 @@ class SearchRequestTask implements Runnable {
             }
         } catch (ClientProtocolException e) {
             Log.d("ERROR", "Erreur Http getRecherche " + e.toString());
+            // Sans réponse, le traitement ferme tout de même la pancarte de chargement et termine le refresh ou le loadmore
+            context.runOnUiThread(new SearchResultUpdater("", dialogRecherche, view));
         } catch (IOException e) {
             Log.d("ERROR", "Erreur getRecherche " + e.toString());
+            context.runOnUiThread(new SearchResultUpdater("", dialogRecherche, view));
         }
+        httpclient.getConnectionManager().shutdown();
     }
 }

@@ -77,6 +77,13 @@ class SearchResultUpdater implements Runnable {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // Un corps illisible termine aussi le refresh ou le loadmore
+            if(ResultatRechercheFragment.isRefreshing){
+                ResultatRechercheFragment.isRefreshing = false;
+                ResultatRechercheFragment.myListView.onRefreshComplete();
+            }else if(!ResultatRechercheFragment.firstLoad){
+                ResultatRechercheFragment.myListView.onLoadMoreComplete();
+            }
         }
             // On supprime la pancarte de chargement
             //si écran de la publicité est déjà passé

@@ -214,6 +214,7 @@ public class ServerRetreive {
 		     br.close();
 		 }catch(Exception e){
 			Log.d("INFO", "ServerRetreive, "+e.toString());
+			throw e;
 		 }finally{
 		     if (iStream != null)
 		    	 iStream.close();
@@ -381,11 +382,11 @@ public class ServerRetreive {
         		+ "&deviceuid=" + Parameters.getDeviceUID()
         		+ "&lang=" + Base64.encodeStrtoStr (Locale.getDefault().getLanguage())
         		+ "&action=" + Base64.encodeStrtoStr(context.getString(R.string.action_get_connexion))
-        		+ "&format=anNvbg==&email=" + Base64.encodeStrtoStr(mail)
-        		+ "&mdp=" + Base64.encodeStrtoStr(Utils.toMd5(mdp)); // Encodage du mot de passe en MD5 puis on encode en Base64
+        		+ "&format=anNvbg==&email=" + Base64.encodeStrtoStr(mail);
+        params.put("mdp", Utils.toMd5(mdp)); // Encodage du mot de passe en MD5, envoyé dans le corps de la requête
         Log.d("URL", "getConnexion");
         JsonArrayRequest jsObjRequest = new JsonArrayRequest
-                (Request.Method.POST, url, 
+                (Request.Method.POST, url, new JSONObject(params),
                 		new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -588,20 +589,20 @@ public class ServerRetreive {
 	                new Response.Listener<JSONObject>() {
 	                    @Override
 	                    public void onResponse(JSONObject response) {
+	                    	((BaseActivity) context).popUpSimpleOkDismissListener(context, APTextManager.stringForKey("message_message_envoye"), null, new DialogInterface.OnDismissListener() {
+	                    		public void onDismiss(DialogInterface dialog) {
+	                    			((BaseActivity) context).popback();
+	                    		}
+	                    	});
 	                    }
 	                }, new Response.ErrorListener() {
 	                    @Override
 	                    public void onErrorResponse(VolleyError error) {
 	                        // Log error
 	                        VolleyLog.e("Error: ", error.getMessage());
+	                        ((BaseActivity) context).popUpSimpleOk(context, APTextManager.stringForKey("message_service_indisponible"));
 	                    }
 	                });
-	        
-	        ((BaseActivity) context).popUpSimpleOkDismissListener(context, APTextManager.stringForKey("message_message_envoye"), null, new DialogInterface.OnDismissListener() {
-	            public void onDismiss(DialogInterface dialog) {
-	            	((BaseActivity) context).popback();
-	            }
-	        });
 	        
 	        SaisirMessageFragment.allowMsg = 0;
 	        
@@ -630,20 +631,20 @@ public class ServerRetreive {
 	                new Response.Listener<JSONObject>() {
 	                    @Override
 	                    public void onResponse(JSONObject response) {
+	                    	((BaseActivity) context).popUpSimpleOkDismissListener(context, APTextManager.stringForKey("message_hotspot_envoye"), null, new DialogInterface.OnDismissListener() {
+	                    		public void onDismiss(DialogInterface dialog) {
+	                    			((BaseActivity) context).popback();
+	                    		}
+	                    	});
 	                    }
 	                }, new Response.ErrorListener() {
 	                    @Override
 	                    public void onErrorResponse(VolleyError error) {
 	                        // Log error
 	                        VolleyLog.e("Error: ", error.getMessage());
+	                        ((BaseActivity) context).popUpSimpleOk(context, APTextManager.stringForKey("message_service_indisponible"));
 	                    }
 	                });
-	        
-	        ((BaseActivity) context).popUpSimpleOkDismissListener(context, APTextManager.stringForKey("message_hotspot_envoye"), null, new DialogInterface.OnDismissListener() {
-	            public void onDismiss(DialogInterface dialog) {
-	            	((BaseActivity) context).popback();
-	            }
-	        });
 	        
 	        SaisirMessageFragment.allowHotspot = 0;
 	        
@@ -760,13 +761,12 @@ public class ServerRetreive {
         		MainActivity.mapHotspotUnread.remove(idMagasin);
 	        }
 	        
-	        // mettre à jour le compteur des propositions
-	        ServerRetreive.getNotif(context);
-	        
 	        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params),
 	            	new Response.Listener<JSONObject>() {
 	                    @Override
 	                    public void onResponse(JSONObject response) {
+	                    	// mettre à jour le compteur des propositions
+	                    	ServerRetreive.getNotif(context);
 	                    }
 	                }, new Response.ErrorListener() {
 	                    @Override
@@ -848,7 +848,7 @@ public class ServerRetreive {
 			urlString += "&pays=" + Base64.encodeStrtoStr(paysEtab);
 			urlString += "&telephone=" + Base64.encodeStrtoStr(telEtab);
 			urlString += "&description=" + Base64.encodeStrtoStr(descriptionEtab);
-			urlString += "&mdp=" + Base64.encodeStrtoStr(mdp);
+			params.put("mdp", mdp);
 			urlString += "&url_img=";
 			
 			Log.d("URL", "addUser");
@@ -856,21 +856,21 @@ public class ServerRetreive {
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
+							((BaseActivity) context).popUpSimpleOk(context, APTextManager.stringForKey("creation_compte_vide_inscription_envoye"), new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									((BaseActivity) context).popbackHome();
+								}
+							});
 						}
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							// Log error
 							VolleyLog.e("Error: ", error.getMessage());
+							((BaseActivity) context).popUpSimpleOk(context, APTextManager.stringForKey("message_service_indisponible"));
 						}
 					});
-
-			((BaseActivity) context).popUpSimpleOk(context, APTextManager.stringForKey("creation_compte_vide_inscription_envoye"), new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					((BaseActivity) context).popbackHome();
-				}
-			});
 			
 			// Add the request to the RequestQueue.
 			app.addToRequestQueue(req);
@@ -912,7 +912,7 @@ public class ServerRetreive {
 			urlString += "&pays=" + Base64.encodeStrtoStr(paysEtab);
 			urlString += "&telephone=" + Base64.encodeStrtoStr(telEtab);
 			urlString += "&description=" + Base64.encodeStrtoStr(descriptionEtab);
-			urlString += "&mdp=" + Base64.encodeStrtoStr(mdp);
+			params.put("mdp", mdp);
 			urlString += "&url_img=";
 			
 			Log.d("URL", "updateUser");
@@ -920,20 +920,20 @@ public class ServerRetreive {
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
+							((BaseActivity) context).popUpSimpleOkDismissListener(context, APTextManager.stringForKey("creation_compte_vide_update_envoye"), null, new DialogInterface.OnDismissListener() {
+								public void onDismiss(DialogInterface dialog) {
+									((BaseActivity) context).popbackHome();
+								}
+							});
 						}
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							// Log error
 							VolleyLog.e("Error: ", error.getMessage());
+							((BaseActivity) context).popUpSimpleOk(context, APTextManager.stringForKey("message_service_indisponible"));
 						}
 					});
-
-			((BaseActivity) context).popUpSimpleOkDismissListener(context, APTextManager.stringForKey("creation_compte_vide_update_envoye"), null, new DialogInterface.OnDismissListener() {
-				public void onDismiss(DialogInterface dialog) {
-					((BaseActivity) context).popbackHome();
-				}
-			});
 			
 			// Add the request to the RequestQueue.
 			app.addToRequestQueue(req);
@@ -947,29 +947,29 @@ public class ServerRetreive {
 	        		+ "&deviceuid=" + Parameters.getDeviceUID()
 	        		+ "&lang=" + Base64.encodeStrtoStr (Locale.getDefault().getLanguage())
 	        		+ "&action=" + Base64.encodeStrtoStr(context.getString(R.string.action_del_user))
-	        		+ "&email=" + Base64.encodeStrtoStr(mail)
-	        		+ "&mdp=" + Base64.encodeStrtoStr(mdp);
+	        		+ "&email=" + Base64.encodeStrtoStr(mail);
+	        params.put("mdp", mdp);
 	        Log.d("DEV", "delUser");
 
 	        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params), 
 	            	new Response.Listener<JSONObject>() {
 	                    @Override
 	                    public void onResponse(JSONObject response) {
+	                    	((BaseActivity) context).popUpSimpleOk(context, APTextManager.stringForKey("message_user_deleted"), new DialogInterface.OnClickListener() {
+	                    		@Override
+	                    		public void onClick(DialogInterface dialog, int which) {
+	                    			((BaseActivity) context).popbackHome();
+	                    		}
+	                    	});
 	                    }
 	                }, new Response.ErrorListener() {
 	                    @Override
 	                    public void onErrorResponse(VolleyError error) {
 	                        // Log error
 	                        VolleyLog.e("Error: ", error.getMessage());
+	                        ((BaseActivity) context).popUpSimpleOk(context, APTextManager.stringForKey("message_service_indisponible"));
 	                    }
             	});
-	        
-	        ((BaseActivity) context).popUpSimpleOk(context, APTextManager.stringForKey("message_user_deleted"), new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					((BaseActivity) context).popbackHome();
-				}
-			});
 	        
 	        // Add the request to the RequestQueue.
 	        app.addToRequestQueue(req);
@@ -1050,8 +1050,8 @@ public class ServerRetreive {
 	        		+ "&lang=" + Base64.encodeStrtoStr (Locale.getDefault().getLanguage())
 	        		+ "&action=" + Base64.encodeStrtoStr(context.getString(R.string.action_get_hotspot))
 	        		+ "&format=anNvbg==";
-	        String latitude = "0.0";
-     		String longitude = "0.0";
+	        String latitude = lat;
+     		String longitude = lng;
 	        if (latitude.equals("0.0") && longitude.equals("0.0")) { // Si la latitude & la longitude ne sont pas renseignes -> Obtenir la position de l'utilisateur
 	     		latitude = MainActivity.gpsTracker.getLatitude()+""; // Récupération latitude
 	     		longitude = MainActivity.gpsTracker.getLongitude()+""; // Récupération longitude

@@ -52,7 +52,7 @@ public class MessageUnreadParser {
 			MainActivity.mapMessageUnread.put(idMagasin, Integer.parseInt(nombre));
 			
 			Log.d("ITEM", "MessageUnreadParser, parseJson " + idMagasin);
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
 			Log.d("INFO", "MessageUnreadParser, parseJson message " + e.toString());
 		}
 		
