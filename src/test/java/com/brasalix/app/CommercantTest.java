@@ -20,6 +20,7 @@ import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.brasalix.app.fragments.CreationFicheFragment;
 import com.brasalix.app.fragments.SaisirMessageFragment;
 import com.brasalix.app.objects.Categorie;
 import com.brasalix.app.utils.Utils;
@@ -338,5 +339,50 @@ public class CommercantTest {
 		// "Rester connecté" tries the kept login, which is now refused.
 		MainActivity.layoutEspacePro.performClick();
 		popup("message_user_not_found", AlertDialog.BUTTON_NEGATIVE);
+	}
+
+	/** Photo to send, then the server goes down before the send: the merchant is told so, not that it went. */
+	private void sansServeur(View valider) throws Exception {
+		CreationFicheFragment.filePath = PHOTO.getAbsolutePath();
+		server.stop();
+		valider.performClick();
+		popup("message_service_indisponible", AlertDialog.BUTTON_NEGATIVE);
+	}
+
+	@Test
+	public void sendsThatFailTellTheMerchant() throws Exception {
+		aller(vue(R.id.text_home_creer_compte), R.id.edittext_recherche_pro_nom);
+		saisir(R.id.edittext_recherche_pro_nom, "pain");
+		aller(vue(R.id.image_recherche_pro_recherche), R.id.listview_resultat_recherche_pro);
+		until(() -> MainActivity.arrayResultat.size() == 2);
+		((ListView) vue(R.id.listview_resultat_recherche_pro)).performItemClick(null, 1, 1);
+		popup("message_certifier", AlertDialog.BUTTON_POSITIVE);
+		until(() -> vue(R.id.edittext_creer_fiche_mdp_verif) != null);
+		saisir(R.id.edittext_creer_fiche_nom, "Martin");
+		saisir(R.id.edittext_creer_fiche_prenom, "Paul");
+		saisir(R.id.edittext_creer_fiche_telephone, "0478000000");
+		saisir(R.id.edittext_creer_fiche_mail, MAIL);
+		saisir(R.id.edittext_creer_fiche_mdp, MDP);
+		saisir(R.id.edittext_creer_fiche_mdp_verif, MDP);
+		sansServeur(vue(R.id.image_creation_fiche_valider));
+
+		server = StubServer.start(18080);
+		compte();
+		main.popbackHome();
+		connecter(MDP);
+		espace();
+		server.grantFreeMessage("1");
+		saisirMessage("Pain aux noix");
+		until(() -> SaisirMessageFragment.allowMsg == 1);
+		SaisirMessageFragment.filePath = PHOTO.getAbsolutePath();
+		sansServeur(vue(R.id.image_saisir_un_message_valider_bot));
+		aller(vue(R.id.image_saisir_un_message_croix_bot), R.id.text_espace_pro_modifier_fiche);
+		aller(vue(R.id.text_espace_pro_modifier_fiche), R.id.text_creation_compte_supprimer);
+		saisir(R.id.edittext_creer_fiche_mdp, MDP);
+		saisir(R.id.edittext_creer_fiche_mdp_verif, MDP);
+		sansServeur(vue(R.id.image_creation_fiche_valider));
+		vue(R.id.text_creation_compte_supprimer).performClick();
+		popup("creation_compte_supprimer_le_compte_confirmation", AlertDialog.BUTTON_POSITIVE);
+		popup("message_service_indisponible", AlertDialog.BUTTON_NEGATIVE);
 	}
 }

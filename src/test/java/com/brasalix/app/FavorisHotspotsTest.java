@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brasalix.app.fragments.HeaderFragment;
+import com.brasalix.app.parsers.MessageUnreadParser;
 import com.brasalix.stubs.device.Device;
 import com.brasalix.stubs.server.StubServer;
 
@@ -23,6 +24,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -162,5 +165,12 @@ public class FavorisHotspotsTest {
 		assertTrue(marqueurs.get(1).getText().toString().startsWith("Café des Jacobins\n"));
 		marqueurs.get(1).performClick();
 		fiche("Café des Jacobins");
+	}
+
+	@Test
+	public void anUnreadCountThatIsNoNumberIsSkipped() throws Exception {
+		MessageUnreadParser.parseMessageUnread(new JSONArray().put(new JSONObject().put("id_magasin", Base64.encodeStrtoStr("1")).put("nb", ""))
+				.put(new JSONObject().put("id_magasin", Base64.encodeStrtoStr("2")).put("nb", Base64.encodeStrtoStr("3"))));
+		assertEquals(Integer.valueOf(3), MainActivity.mapMessageUnread.get("2"));
 	}
 }

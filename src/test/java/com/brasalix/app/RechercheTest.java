@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brasalix.app.fragments.ResultatRechercheFragment;
+import com.brasalix.app.fragments.ResultatRechercheProFragment;
 import com.brasalix.stubs.server.StubServer;
 import com.costum.android.widget.PullAndLoadListView;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A consumer searches around him, pages through the results and keeps a favourite. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +80,29 @@ public class RechercheTest {
 		ListView favoris = (ListView) main.findViewById(R.id.listview_favoris);
 		assertEquals(MainActivity.arrayResultatFavoris.get(0).getNomCategorie(), ((TextView) favoris.getAdapter().getView(0, null, favoris)).getText().toString());
 		assertTrue(((TextView) favoris.getAdapter().getView(1, null, favoris).findViewById(R.id.text_item_resultat_nom)).getText().toString().startsWith(name));
+	}
+
+	/** The list is shown again and no loading dialog is left up. */
+	private static boolean fini(View liste) {
+		return liste != null && liste.getVisibility() == View.VISIBLE && !ShadowDialog.getLatestDialog().isShowing();
+	}
+
+	@Test
+	public void withoutTheServerARefreshAndSearchesEndTheirLoading() throws Exception {
+		server.stop();
+		results().getAdapter().getView(0, null, results()).performClick();
+		until(() -> !ResultatRechercheFragment.isRefreshing);
+		main.popback();
+		until(() -> main.findViewById(R.id.image_recherche_recherche) != null);
+		main.findViewById(R.id.image_recherche_recherche).performClick();
+		until(() -> fini(results()) && ResultatRechercheFragment.layoutAll.getVisibility() == View.VISIBLE);
+
+		main.popbackHome();
+		until(() -> main.findViewById(R.id.text_home_creer_compte) != null);
+		main.findViewById(R.id.text_home_creer_compte).performClick();
+		until(() -> main.findViewById(R.id.image_recherche_pro_recherche) != null);
+		((TextView) main.findViewById(R.id.edittext_recherche_pro_nom)).setText("pain");
+		main.findViewById(R.id.image_recherche_pro_recherche).performClick();
+		until(() -> fini(main.findViewById(R.id.listview_resultat_recherche_pro)) && ResultatRechercheProFragment.layoutAll.getVisibility() == View.VISIBLE);
 	}
 }
