@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -246,6 +248,15 @@ public class CommercantTest {
 		saisirMessage("Happy hour");
 		until(() -> SaisirMessageFragment.allowHotspot == 1);
 		vue(R.id.image_saisir_un_message_check).performClick();
+		// An end before the start (two days ahead) is refused.
+		Calendar apres = Calendar.getInstance(), avant = Calendar.getInstance();
+		apres.add(Calendar.DATE, 2);
+		avant.add(Calendar.HOUR_OF_DAY, 2);
+		vue(R.id.text_saisir_un_message_debut).performClick();
+		roues(apres);
+		vue(R.id.text_saisir_un_message_fin).performClick();
+		roues(avant);
+		popup("saisir_message_date_fin", AlertDialog.BUTTON_NEGATIVE);
 		// The start is this very minute (not before now): keep clear of the minute's end.
 		until(() -> Calendar.getInstance().get(Calendar.SECOND) < 50);
 		Calendar debut = Calendar.getInstance(), fin = Calendar.getInstance();
@@ -299,6 +310,25 @@ public class CommercantTest {
 		vue(R.id.image_creation_fiche_valider).performClick();
 		popup("creation_compte_vide_inscription_envoye", AlertDialog.BUTTON_NEGATIVE);
 
+		// A shop without a picture: its account goes without the picture of the form before.
+		serveur("add_user", "email", "x@y.fr", "mdp", "x", "id_magasin", "gp_nu", "etablissement", "Sans Photo", "categorie", "1",
+				"lat", "45.76", "lng", "4.83");
+		serveur("del_user", "email", "x@y.fr", "mdp", "x");
+		until(() -> vue(R.id.text_home_creer_compte) != null);
+		aller(vue(R.id.text_home_creer_compte), R.id.edittext_recherche_pro_nom);
+		saisir(R.id.edittext_recherche_pro_nom, "sans photo");
+		aller(vue(R.id.image_recherche_pro_recherche), R.id.listview_resultat_recherche_pro);
+		until(() -> MainActivity.arrayResultat.size() == 1);
+		((ListView) vue(R.id.listview_resultat_recherche_pro)).performItemClick(null, 1, 1);
+		popup("message_certifier", AlertDialog.BUTTON_POSITIVE);
+		until(() -> vue(R.id.edittext_creer_fiche_mdp_verif) != null);
+		for (int c : new int[] {R.id.edittext_creer_fiche_nom, R.id.edittext_creer_fiche_prenom, R.id.edittext_creer_fiche_telephone,
+				R.id.edittext_creer_fiche_mdp, R.id.edittext_creer_fiche_mdp_verif}) saisir(c, "x");
+		saisir(R.id.edittext_creer_fiche_mail, "x@y.fr");
+		vue(R.id.image_creation_fiche_valider).performClick();
+		popup("creation_compte_vide_inscription_envoye", AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("", champ(new JSONArray(serveur("get_magasin_by_id", "id_magasin", "gp_nu")).getJSONObject(0), "photo"));
+
 		// The shop has its account: the search no longer offers it.
 		until(() -> vue(R.id.text_home_creer_compte) != null);
 		aller(vue(R.id.text_home_creer_compte), R.id.edittext_recherche_pro_nom);
@@ -308,6 +338,17 @@ public class CommercantTest {
 		assertEquals("Pains et Tartines", MainActivity.arrayResultat.get(0).getTitre());
 		connecter(MDP);
 		espace();
+	}
+
+	@Test
+	public void anOfflineSearchByAddressShowsItsList() throws Exception {
+		aller(vue(R.id.text_home_creer_compte), R.id.edittext_recherche_pro_nom);
+		vue(R.id.layout_recherche_pro_autour_de_moi).performClick();
+		saisir(R.id.autocomplete_recherche_pro_rue, "Lyon");
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		aller(vue(R.id.image_recherche_pro_recherche), R.id.listview_resultat_recherche_pro);
+		popup("general_connexion_off", AlertDialog.BUTTON_POSITIVE);
+		until(() -> vue(R.id.listview_resultat_recherche_pro).isShown());
 	}
 
 	@Test

@@ -551,6 +551,8 @@ public class CreationFicheFragment extends Fragment {
     }
 
     private void initContent() {
+        // Reinit the photo: a path left by an earlier screen is not this establishment's
+        filePath = "";
         if (getArguments().getString("fromRecherche") != null) {
             // On vien de la vue détail
             int position = getArguments().getInt("position");

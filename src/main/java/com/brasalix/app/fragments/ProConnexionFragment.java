@@ -98,6 +98,7 @@ public class ProConnexionFragment extends Fragment {
 			if (saveState.getString("mdp")!=null) {
 				editMdp.setText(saveState.getString("mdp"));
 			}
+			imageRester.setSelected(saveState.getBoolean("rester"));
 		} else {
 			Log.d("DEV", "savestate null");
 			editMail.setText(MainActivity.prefs.getString("pref_connexion_mail", ""));

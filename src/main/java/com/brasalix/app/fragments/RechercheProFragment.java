@@ -184,7 +184,7 @@ public class RechercheProFragment extends Fragment{
 				if(autoCompleteVille.getText().toString().length() == 0 ){
 					autoCompleteVille.setTypeface(MainActivity.typeHVThinItalic, Typeface.NORMAL);
 					imageVilleSuppr.setVisibility(View.GONE);
-				}else if(autoCompleteVille.getText().toString().length() == 1 ){
+				}else{
 					autoCompleteVille.setTypeface(MainActivity.typeHVThin, Typeface.NORMAL);
 					imageVilleSuppr.setVisibility(View.VISIBLE);
 				}
@@ -215,7 +215,7 @@ public class RechercheProFragment extends Fragment{
 				
 				if(editNom.getText().toString().length() == 0 ){
 					editNom.setTypeface(MainActivity.typeHVThinItalic, Typeface.NORMAL);
-				}else if(editNom.getText().toString().length() == 1 ){
+				}else{
 					editNom.setTypeface(MainActivity.typeHVThin, Typeface.NORMAL);
 				}
 				
@@ -331,11 +331,11 @@ public class RechercheProFragment extends Fragment{
 	    		// until the lookup finishes or fails. Only the first match is requested.
 	    		List<Address> matches = geoCoder.getFromLocationName(autoCompleteVille.getText().toString(), 1);
 
-	    		if(matches.size()>=1){
+	    		if(matches != null && matches.size()>=1){
 	    			latitude = matches.get(0).getLatitude();
 	    			longitude = matches.get(0).getLongitude();
 	    		}else{
-	    			// When the geocoder returns no match the search still runs, at this fixed
+	    			// When the geocoder returns no match (or null) the search still runs, at this fixed
 	    			// point, and not at the GPS position, since latitude is no longer -1.
 	    			latitude = 48.5;
 	    			longitude = 2.2;

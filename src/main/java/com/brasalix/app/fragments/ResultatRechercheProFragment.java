@@ -170,6 +170,7 @@ public class ResultatRechercheProFragment extends Fragment implements AdapterVie
 	public void onDestroyView() {
 		Log.d("DEV", "destroyView");
 		super.onDestroyView();
+		if(dialogChargement != null) dialogChargement.dismiss();
 		// Saving after super.onDestroyView keeps the bundle on the instance, so when the fragment
 		// comes back from the back stack onCreateView and onActivityCreated can tell a return from
 		// a first display.
@@ -219,7 +220,12 @@ public class ResultatRechercheProFragment extends Fragment implements AdapterVie
 				
 				ServerRetreive.getRechercheProRequest(getActivity(), ApplicationProject.getInstance(), latitude, longitude, category, id, nom, dialogChargement, myListView);
 				
-			}		
+			}else{
+				// No request is sent: nothing else would close the dialog and show the list
+				dialogChargement.dismiss();
+				layoutAll.setVisibility(View.VISIBLE);
+				myListView.setVisibility(View.VISIBLE);
+			}
 		}
 		
 		myListView.setOnItemClickListener(this);

@@ -514,8 +514,8 @@ public class SaisirMessageFragment extends Fragment implements DateTimePicker.Da
 							Log.d("DATE", "nowPlus1" + nowPlus1.toString());
 							Log.d("DATE", "date fin" + d.toString());
 
-							// The end date must be between now and now plus one day
-							if (now.compareTo(d) < 0 && nowPlus1.compareTo(d) > 0) {
+							// The end date must be between now and now plus one day, and after the start date
+							if (now.compareTo(d) < 0 && nowPlus1.compareTo(d) > 0 && dateDebut.compareTo(d) < 0) {
 
 								// Save the new date
 								dateFin = d;
