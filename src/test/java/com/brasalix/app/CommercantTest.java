@@ -265,6 +265,12 @@ public class CommercantTest {
 		roues(debut);
 		vue(R.id.text_saisir_un_message_fin).performClick();
 		roues(fin);
+		// So is a start after the chosen end.
+		String choisi = texte(R.id.text_saisir_un_message_debut);
+		vue(R.id.text_saisir_un_message_debut).performClick();
+		roues(apres);
+		assertEquals(choisi, texte(R.id.text_saisir_un_message_debut));
+		popup("saisir_message_date_fin", AlertDialog.BUTTON_NEGATIVE);
 		vue(R.id.image_saisir_un_message_valider_bot).performClick();
 		popup("message_hotspot_envoye", AlertDialog.BUTTON_NEGATIVE);
 		until(() -> derniersMessages() != null && derniersMessages().getCount() == 4);

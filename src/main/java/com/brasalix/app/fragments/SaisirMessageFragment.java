@@ -426,6 +426,13 @@ public class SaisirMessageFragment extends Fragment implements DateTimePicker.Da
 									APTextManager.stringForKey("saisir_message_date_debut_apres"));
 						}
 
+						// A start must stay before the end already chosen
+						else if (dateFin != null && dateFin.compareTo(new Date(Integer.parseInt(annee), Integer.parseInt(month2),
+								Integer.parseInt(day), Integer.parseInt(hour), Integer.parseInt(minute))) <= 0) {
+							((BaseActivity) getActivity()).popUpSimpleOk(getActivity(),
+									APTextManager.stringForKey("saisir_message_date_fin"));
+						}
+
 						// Good date
 						else {
 							// Save the new date
