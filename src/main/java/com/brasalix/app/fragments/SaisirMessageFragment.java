@@ -426,6 +426,13 @@ public class SaisirMessageFragment extends Fragment implements DateTimePicker.Da
 									APTextManager.stringForKey("saisir_message_date_debut_apres"));
 						}
 
+						// A start must stay before the end already chosen
+						else if (dateFin != null && dateFin.compareTo(new Date(Integer.parseInt(annee), Integer.parseInt(month2),
+								Integer.parseInt(day), Integer.parseInt(hour), Integer.parseInt(minute))) <= 0) {
+							((BaseActivity) getActivity()).popUpSimpleOk(getActivity(),
+									APTextManager.stringForKey("saisir_message_date_fin"));
+						}
+
 						// Good date
 						else {
 							// Save the new date
@@ -514,8 +521,8 @@ public class SaisirMessageFragment extends Fragment implements DateTimePicker.Da
 							Log.d("DATE", "nowPlus1" + nowPlus1.toString());
 							Log.d("DATE", "date fin" + d.toString());
 
-							// The end date must be between now and now plus one day
-							if (now.compareTo(d) < 0 && nowPlus1.compareTo(d) > 0) {
+							// The end date must be between now and now plus one day, and after the start date
+							if (now.compareTo(d) < 0 && nowPlus1.compareTo(d) > 0 && dateDebut.compareTo(d) < 0) {
 
 								// Save the new date
 								dateFin = d;
