@@ -155,6 +155,7 @@ public class CommercantTest {
 		// "Rester connecté" is checked: the next start logs in by itself.
 		connecter(MDP);
 		espace();
+		assertFalse(MainActivity.prefs.getAll().containsValue(MDP));
 		controller.pause().stop().destroy();
 		demarrer();
 		MainActivity.layoutEspacePro.performClick();

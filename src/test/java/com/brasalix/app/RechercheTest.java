@@ -1,10 +1,14 @@
 package com.brasalix.app;
 
+import static com.brasalix.app.Appli.popup;
 import static com.brasalix.app.Appli.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -114,5 +118,17 @@ public class RechercheTest {
 		((TextView) main.findViewById(R.id.edittext_recherche_pro_nom)).setText("pain");
 		main.findViewById(R.id.image_recherche_pro_recherche).performClick();
 		until(() -> fini(main.findViewById(R.id.listview_resultat_recherche_pro)) && ResultatRechercheProFragment.layoutAll.getVisibility() == View.VISIBLE);
+
+		// Without the network, a search by address sends nothing and shows its list again.
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		main.popbackHome();
+		until(() -> main.findViewById(R.id.text_home_cherche_commerce) != null);
+		main.findViewById(R.id.text_home_cherche_commerce).performClick();
+		until(() -> main.findViewById(R.id.image_recherche_recherche) != null);
+		main.findViewById(R.id.layout_recherche_autour_de_moi).performClick();
+		((TextView) main.findViewById(R.id.autocomplete_recherche_rue)).setText("Lyon");
+		main.findViewById(R.id.image_recherche_recherche).performClick();
+		popup("general_connexion_off", AlertDialog.BUTTON_POSITIVE);
+		until(() -> fini(results()) && ResultatRechercheFragment.layoutAll.getVisibility() == View.VISIBLE);
 	}
 }

@@ -21,6 +21,7 @@ import com.brasalix.app.MainActivity;
 import com.brasalix.app.R;
 import com.brasalix.app.baseactivities.BaseActivity;
 import com.brasalix.app.network.ServerRetreive;
+import com.brasalix.app.utils.Utils;
 import com.brasalix.app.widjets.FillWidthImageView;
 import com.brasalix.app.widjets.HelveticaNeueThinTextview;
 
@@ -240,10 +241,13 @@ public class ProConnexionFragment extends Fragment {
 			((BaseActivity) getActivity()).popUpSimpleOk(getActivity(), APTextManager.stringForKey("message_mdp_vide"));
 		}
 		else if (((BaseActivity) getActivity()).testConnexion()) {
+			//Le mot de passe n'est gardé qu'encodé en MD5 : rempli depuis les préférences, le champ l'est déjà
+			String mdp = editMdp.getText().toString().equals(MainActivity.prefs.getString("pref_connexion_mdp", ""))
+					? editMdp.getText().toString() : Utils.toMd5(editMdp.getText().toString());
 			//Rester connecte?
 			if (imageRester.isSelected()) {
 				MainActivity.prefs.edit().putBoolean("pref_connexion_rester", true).putString("pref_connexion_mail", editMail.getText().toString())
-				.putString("pref_connexion_mdp", editMdp.getText().toString()).commit();
+				.putString("pref_connexion_mdp", mdp).commit();
 			} else {
 				MainActivity.prefs.edit().putBoolean("pref_connexion_rester", false).putString("pref_connexion_mail", "")
 				.putString("pref_connexion_mdp", "").commit();
@@ -269,7 +273,7 @@ public class ProConnexionFragment extends Fragment {
 			MainActivity.arrayMagasinOfUser=new ArrayList<>();
 
 			//On se connnect
-			ServerRetreive.getConnexion(getActivity(), ApplicationProject.getInstance(), editMail.getText().toString(), editMdp.getText().toString());
+			ServerRetreive.getConnexion(getActivity(), ApplicationProject.getInstance(), editMail.getText().toString(), mdp);
 		}
 	}
 }

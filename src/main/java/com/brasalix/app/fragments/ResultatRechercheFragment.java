@@ -227,7 +227,12 @@ public class ResultatRechercheFragment extends Fragment implements AdapterView.O
 				
 				ServerRetreive.getRechercheRequest(getActivity(), ApplicationProject.getInstance(), latitude, longitude, category, id, nom, dialogChargement, myListView);
 				
-			}		
+			}else{
+				// No request is sent: nothing else would close the dialog and show the list
+				dialogChargement.dismiss();
+				layoutAll.setVisibility(View.VISIBLE);
+				myListView.setVisibility(View.VISIBLE);
+			}
 		}
 		
 		myListView.setOnItemClickListener(this);

@@ -383,7 +383,7 @@ public class ServerRetreive {
         		+ "&lang=" + Base64.encodeStrtoStr (Locale.getDefault().getLanguage())
         		+ "&action=" + Base64.encodeStrtoStr(context.getString(R.string.action_get_connexion))
         		+ "&format=anNvbg==&email=" + Base64.encodeStrtoStr(mail);
-        params.put("mdp", Utils.toMd5(mdp)); // Encodage du mot de passe en MD5, envoyé dans le corps de la requête
+        params.put("mdp", mdp); // Mot de passe déjà encodé en MD5 par l'appelant, envoyé dans le corps de la requête
         Log.d("URL", "getConnexion");
         JsonArrayRequest jsObjRequest = new JsonArrayRequest
                 (Request.Method.POST, url, new JSONObject(params),
