@@ -140,6 +140,11 @@ public class CommercantTest {
 		until(() -> vue(R.id.text_espace_pro_nom) != null && texte(R.id.text_espace_pro_nom).equals(MAGASIN));
 	}
 
+	/** No password of the app's requests went in a URL (the test's own calls carry no deviceuid). */
+	private void aucunMdpDansLesUrl() {
+		for (String q : server.requetes()) assertFalse(q, q.contains("deviceuid=") && q.contains("mdp="));
+	}
+
 	private ListView derniersMessages() {
 		return (ListView) vue(R.id.listview_espace_pro);
 	}
@@ -359,6 +364,7 @@ public class CommercantTest {
 		assertEquals("Pains et Tartines", MainActivity.arrayResultat.get(0).getTitre());
 		connecter(MDP);
 		espace();
+		aucunMdpDansLesUrl();
 	}
 
 	@Test
@@ -400,6 +406,7 @@ public class CommercantTest {
 		// "Rester connecté" tries the kept login, which is now refused.
 		MainActivity.layoutEspacePro.performClick();
 		popup("message_user_not_found", AlertDialog.BUTTON_NEGATIVE);
+		aucunMdpDansLesUrl();
 	}
 
 	/** Photo to send, then the server goes down before the send: the merchant is told so, not that it went. */

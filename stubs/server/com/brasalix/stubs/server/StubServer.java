@@ -75,7 +75,8 @@ public class StubServer implements HttpHandler {
 	private final JSONObject seed;
 	private final List<JSONObject> magasins = new ArrayList<>(), messages = new ArrayList<>(), users = new ArrayList<>(),
 			abus = new ArrayList<>();
-	private final List<String> outbox = new ArrayList<>(), stats = new ArrayList<>(), suivis = new ArrayList<>();
+	private final List<String> outbox = new ArrayList<>(), stats = new ArrayList<>(), suivis = new ArrayList<>(),
+			requetes = new ArrayList<>();
 	// favourites: device -> shop ids; read marks and deliveries: message id -> devices
 	private final Map<String, Set<String>> favoris = new HashMap<>(), lus = new HashMap<>(), livres = new HashMap<>();
 	private final Map<String, JSONObject> devices = new HashMap<>();
@@ -132,6 +133,11 @@ public class StubServer implements HttpHandler {
 		return new ArrayList<>(suivis);
 	}
 
+	/** The query strings of the requests received, in order. */
+	public synchronized List<String> requetes() {
+		return new ArrayList<>(requetes);
+	}
+
 	/** The abuse reports as received. */
 	public synchronized List<JSONObject> abus() {
 		return new ArrayList<>(abus);
@@ -182,6 +188,7 @@ public class StubServer implements HttpHandler {
 		try {
 			String chemin = ex.getRequestURI().getPath(), q = ex.getRequestURI().getRawQuery();
 			String hote = "http://" + ex.getRequestHeaders().getFirst("Host");
+			requetes.add(String.valueOf(q));
 			if (chemin.equals("/index.php")) index(ex, hote);
 			else if (chemin.startsWith("/place/autocomplete")) autocomplete(ex, q);
 			else image(ex, chemin.equals("/thumb") ? q.substring(q.indexOf("img=") + 4).replaceFirst("^https?://[^/]*", "") : chemin);
