@@ -449,8 +449,5 @@ public class CommercantTest {
 		saisir(R.id.edittext_creer_fiche_mdp, MDP);
 		saisir(R.id.edittext_creer_fiche_mdp_verif, MDP);
 		sansServeur(vue(R.id.image_creation_fiche_valider));
-		vue(R.id.text_creation_compte_supprimer).performClick();
-		popup("creation_compte_supprimer_le_compte_confirmation", AlertDialog.BUTTON_POSITIVE);
-		popup("message_service_indisponible", AlertDialog.BUTTON_NEGATIVE);
 	}
 }

@@ -23,7 +23,6 @@ import com.brasalix.stubs.server.StubServer;
 
 import java.time.Duration;
 
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
