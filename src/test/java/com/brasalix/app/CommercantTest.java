@@ -145,6 +145,17 @@ public class CommercantTest {
 		for (String q : server.requetes()) assertFalse(q, q.contains("deviceuid=") && q.contains("mdp="));
 	}
 
+	/** A pro search by name from the home screen, then the account form of its first row. */
+	private void formulaire(String nom, int trouves) throws Exception {
+		aller(vue(R.id.text_home_creer_compte), R.id.edittext_recherche_pro_nom);
+		saisir(R.id.edittext_recherche_pro_nom, nom);
+		aller(vue(R.id.image_recherche_pro_recherche), R.id.listview_resultat_recherche_pro);
+		until(() -> MainActivity.arrayResultat.size() == trouves);
+		((ListView) vue(R.id.listview_resultat_recherche_pro)).performItemClick(null, 1, 1);
+		popup("message_certifier", AlertDialog.BUTTON_POSITIVE);
+		until(() -> vue(R.id.edittext_creer_fiche_mdp_verif) != null);
+	}
+
 	private ListView derniersMessages() {
 		return (ListView) vue(R.id.listview_espace_pro);
 	}
@@ -341,13 +352,7 @@ public class CommercantTest {
 				"lat", "45.76", "lng", "4.83");
 		serveur("del_user", "email", "x@y.fr", "mdp", "x");
 		until(() -> vue(R.id.text_home_creer_compte) != null);
-		aller(vue(R.id.text_home_creer_compte), R.id.edittext_recherche_pro_nom);
-		saisir(R.id.edittext_recherche_pro_nom, "sans photo");
-		aller(vue(R.id.image_recherche_pro_recherche), R.id.listview_resultat_recherche_pro);
-		until(() -> MainActivity.arrayResultat.size() == 1);
-		((ListView) vue(R.id.listview_resultat_recherche_pro)).performItemClick(null, 1, 1);
-		popup("message_certifier", AlertDialog.BUTTON_POSITIVE);
-		until(() -> vue(R.id.edittext_creer_fiche_mdp_verif) != null);
+		formulaire("sans photo", 1);
 		for (int c : new int[] {R.id.edittext_creer_fiche_nom, R.id.edittext_creer_fiche_prenom, R.id.edittext_creer_fiche_telephone,
 				R.id.edittext_creer_fiche_mdp, R.id.edittext_creer_fiche_mdp_verif}) saisir(c, "x");
 		saisir(R.id.edittext_creer_fiche_mail, "x@y.fr");
@@ -419,13 +424,7 @@ public class CommercantTest {
 
 	@Test
 	public void sendsThatFailTellTheMerchant() throws Exception {
-		aller(vue(R.id.text_home_creer_compte), R.id.edittext_recherche_pro_nom);
-		saisir(R.id.edittext_recherche_pro_nom, "pain");
-		aller(vue(R.id.image_recherche_pro_recherche), R.id.listview_resultat_recherche_pro);
-		until(() -> MainActivity.arrayResultat.size() == 2);
-		((ListView) vue(R.id.listview_resultat_recherche_pro)).performItemClick(null, 1, 1);
-		popup("message_certifier", AlertDialog.BUTTON_POSITIVE);
-		until(() -> vue(R.id.edittext_creer_fiche_mdp_verif) != null);
+		formulaire("pain", 2);
 		saisir(R.id.edittext_creer_fiche_nom, "Martin");
 		saisir(R.id.edittext_creer_fiche_prenom, "Paul");
 		saisir(R.id.edittext_creer_fiche_telephone, "0478000000");
