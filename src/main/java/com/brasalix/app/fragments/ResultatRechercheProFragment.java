@@ -372,5 +372,16 @@ public class ResultatRechercheProFragment extends Fragment implements AdapterVie
 		
 		super.onPause();
 	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		// onPause reset the paging token: the next load-more goes on from the last loaded result,
+		// as after a return from the back stack.
+		if(MainActivity.arrayResultat.size() != 0){
+			token = MainActivity.arrayResultat.get(MainActivity.arrayResultat.size()-1).getToken();
+			saveToken = token;
+		}
+	}
 
 }
