@@ -138,10 +138,9 @@ public class SdkTest {
 		org.json.JSONArray sent = new org.json.JSONArray(java.net.URLDecoder.decode(data, "UTF-8"));
 		assertEquals(1, sent.getJSONObject(0).getJSONArray("open").length());
 		assertEquals("action1", sent.getJSONObject(1).getJSONArray("event").getJSONArray(0).getString(1));
-		org.json.JSONArray path = sent.getJSONObject(2).getJSONArray("parcours").getJSONArray(1);
+		org.json.JSONArray paths = sent.getJSONObject(2).getJSONArray("parcours"), path = paths.getJSONArray(1);
 		assertEquals("vue1", path.getString(1));
 		assertEquals("vue2", path.getString(2));
-		org.json.JSONArray paths = sent.getJSONObject(2).getJSONArray("parcours");
 		assertEquals("Caf\u00e9 & th\u00e9 + pain", paths.getJSONArray(paths.length() - 1).getString(2));
 		// Sent stats are not sent again.
 		long end = System.currentTimeMillis() + 5000;
