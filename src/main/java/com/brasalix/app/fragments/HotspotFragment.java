@@ -1,6 +1,7 @@
 package com.brasalix.app.fragments;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -55,7 +56,7 @@ public class HotspotFragment extends Fragment{
 		// On API 11 and below, an existing SupportMapFragment is reused before a new one is
 		// created. On later versions, a CustomMapFragment is added whenever this instance does not
 		// have one yet.
-		if (Build.VERSION.SDK_INT <= 11) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
 			FragmentManager fm = getChildFragmentManager();
 			mapFragment = (SupportMapFragment) fm.findFragmentById(R.id.layoutConteneurMapCarteHotspot);
 			if (mapFragment == null) {
@@ -82,7 +83,7 @@ public class HotspotFragment extends Fragment{
 
 			map = mapFragment.getMap();
 			mapFragment.getView().setDrawingCacheEnabled(false);
-			mapFragment.getView().setBackgroundColor(0);
+			mapFragment.getView().setBackgroundColor(Color.TRANSPARENT);
 			map.setMyLocationEnabled(true);
 			map.getUiSettings().setZoomControlsEnabled(false);
 			map.getUiSettings().setMyLocationButtonEnabled(false);

@@ -2,6 +2,7 @@ package com.brasalix.app.fragments;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
@@ -89,7 +90,7 @@ public class MapFragment extends Fragment {
 		if (mapFragment.getMap()!=null){
 			map=mapFragment.getMap();
 			mapFragment.getView().setDrawingCacheEnabled(false);
-			mapFragment.getView().setBackgroundColor(0);
+			mapFragment.getView().setBackgroundColor(Color.TRANSPARENT);
 
 			map.setMyLocationEnabled(true);
 			map.getUiSettings().setZoomControlsEnabled(false);

@@ -260,7 +260,7 @@ public class ProConnexionFragment extends Fragment {
 
 				@Override
 				public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-					if (keyCode == 4) {
+					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						ApplicationProject.getInstance().cancelPendingRequests("Volley");
 						ProConnexionFragment.dialog.dismiss();
 					}

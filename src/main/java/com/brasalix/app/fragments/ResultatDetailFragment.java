@@ -518,7 +518,7 @@ public class ResultatDetailFragment extends Fragment{
 							// The caption is a centred size_50 square on top of the thumbnail, one
 							// line long and ellipsized at the end.
 							RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(activityThis.getResources().getDimensionPixelSize(R.dimen.size_50), activityThis.getResources().getDimensionPixelSize(R.dimen.size_50));
-					    	params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					    	params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					    	mess.setText(arrayDerniersMessages.get(itemI).getDescription());
 					    	mess.setGravity(Gravity.CENTER);
 					    	mess.setTextColor(Color.WHITE);

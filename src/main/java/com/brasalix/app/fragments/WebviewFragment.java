@@ -131,7 +131,7 @@ public class WebviewFragment extends Fragment{
 			// Reads the field aAfficher rather than result; both hold the same string in every
 			// path of doInBackground.
 			webView.loadData(aAfficher, "text/html; charset=UTF-8", null);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// Software layering is set again after each page load, together with the
 				// transparent background.
 				webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -139,7 +139,7 @@ public class WebviewFragment extends Fragment{
 			webView.setWebViewClient(new WebViewClient() {
 				public void onPageFinished(WebView view, String url) {
 					webView.setBackgroundColor(Color.TRANSPARENT);
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 					}
