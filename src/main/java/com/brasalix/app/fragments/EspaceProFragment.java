@@ -125,16 +125,16 @@ public class EspaceProFragment extends Fragment implements AdapterView.OnItemCli
         if (resultat.getBrasaLix().equals("1")) {
             nbFans.setSelected(true);
             if (resultat.getNbFavoris().equals("0") || resultat.getNbFavoris().equals("1")) {
-                nbFans.setText(new StringBuilder(String.valueOf(resultat.getNbFavoris())).append(fan).toString());
+                nbFans.setText(resultat.getNbFavoris() + fan);
             } else {
-                nbFans.setText(new StringBuilder(String.valueOf(resultat.getNbFavoris())).append(fans).toString());
+                nbFans.setText(resultat.getNbFavoris() + fans);
             }
         } else {
             nbFans.setSelected(false);
             if (resultat.getNbFavoris().equals("0") || resultat.getNbFavoris().equals("1")) {
-                nbFans.setText(new StringBuilder(String.valueOf(resultat.getNbFavoris())).append(fanEnAttente).toString());
+                nbFans.setText(resultat.getNbFavoris() + fanEnAttente);
             } else {
-                nbFans.setText(new StringBuilder(String.valueOf(resultat.getNbFavoris())).append(fansEnAttente).toString());
+                nbFans.setText(resultat.getNbFavoris() + fansEnAttente);
             }
         }
 
