@@ -66,7 +66,7 @@ public class ResultatDetailFragment extends Fragment{
 	private ImageView imageItem,imageFavoris,imagePartager;
 	private HelveticaNeueMediumTextview nbFans,codePostal;
 	private HelveticaNeueLightTextview titreHoney,descriptionTitre,description,signalerAbus;
-	private HelveticaNeueThinItalicTextview nomRue,telephone,mail;
+	private HelveticaNeueThinItalicTextview nomRue,telephone,siteWeb;
 	private static HelveticaNeueThinItalicTextview derniersMessages;
 	private TextView textFavoris,textPartage;
 	private CustomScrollView scrollviewHorizontale;
@@ -206,7 +206,7 @@ public class ResultatDetailFragment extends Fragment{
 	    	nomRue = (HelveticaNeueThinItalicTextview) view.findViewById(R.id.text_resultat_detail_rue);
 	    	codePostal = (HelveticaNeueMediumTextview) view.findViewById(R.id.text_resultat_detail_cp);
 	    	telephone = (HelveticaNeueThinItalicTextview) view.findViewById(R.id.text_resultat_detail_tel);
-	    	mail = (HelveticaNeueThinItalicTextview) view.findViewById(R.id.text_resultat_detail_site_web);
+	    	siteWeb = (HelveticaNeueThinItalicTextview) view.findViewById(R.id.text_resultat_detail_site_web);
 	    	derniersMessages = (HelveticaNeueThinItalicTextview) view.findViewById(R.id.text_resultat_detail_dernier_messages);
 	    	descriptionTitre = (HelveticaNeueLightTextview) view.findViewById(R.id.text_resultat_detail_description_titre);
 	    	description = (HelveticaNeueLightTextview) view.findViewById(R.id.text_resultat_detail_description_contenu);
@@ -280,11 +280,11 @@ public class ResultatDetailFragment extends Fragment{
 	    		}
 		    	
 		    	if(!resultat.getWebsite().equals("")){
-	    			mail.setText(resultat.getWebsite());	
-	    			mail.setVisibility(View.VISIBLE);
+	    			siteWeb.setText(resultat.getWebsite());	
+	    			siteWeb.setVisibility(View.VISIBLE);
 	    		}
 		    	else{
-		    		mail.setVisibility(View.GONE);
+		    		siteWeb.setVisibility(View.GONE);
 		    	}
 	    			
 	    		// Stays hidden until majDerniersMessages adds the first message.
@@ -313,7 +313,7 @@ public class ResultatDetailFragment extends Fragment{
 	    } 		
 	    
 	    private void gestionListener(){
-	    	mail.setOnClickListener(myClickListener);
+	    	siteWeb.setOnClickListener(myClickListener);
 	    	telephone.setOnClickListener(myClickListener);
 	    	signalerAbus.setOnClickListener(myClickListener);
 	    	imageMap.setOnClickListener(myClickListener);
@@ -327,7 +327,7 @@ public class ResultatDetailFragment extends Fragment{
 			
 			@Override
 			public void onClick(View v) {
-				if(v.equals(mail)){
+				if(v.equals(siteWeb)){
 					((BaseActivity)getActivity()).goToWebSite(getActivity(),resultat.getWebsite());
 				}
 				else if(v.equals(telephone)){
