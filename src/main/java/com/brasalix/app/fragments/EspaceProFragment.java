@@ -46,7 +46,7 @@ public class EspaceProFragment extends Fragment implements AdapterView.OnItemCli
     private TextView titre, derniersMessages;
     private HelveticaNeueLightTextview nomLieu, saisirMessage;
     private HelveticaNeueThinItalicTextview rue;
-    private HelveticaNeueMediumTextview pays, nbFans;
+    private HelveticaNeueMediumTextview codePostal, nbFans;
     private ImageView image;
     private static ListView listView;
     private HelveticaNeueThinTextview voirFiche, modifierInfos;
@@ -94,7 +94,7 @@ public class EspaceProFragment extends Fragment implements AdapterView.OnItemCli
     private void initView() {
         nomLieu = (HelveticaNeueLightTextview) view.findViewById(R.id.text_espace_pro_nom);
         rue = (HelveticaNeueThinItalicTextview) view.findViewById(R.id.text_espace_pro_rue);
-        pays = (HelveticaNeueMediumTextview) view.findViewById(R.id.text_espace_pro_cp);
+        codePostal = (HelveticaNeueMediumTextview) view.findViewById(R.id.text_espace_pro_cp);
         image = (ImageView) view.findViewById(R.id.image_espace_pro_image);
         nbFans = (HelveticaNeueMediumTextview) view.findViewById(R.id.text_espace_pro_fans);
 
@@ -119,7 +119,7 @@ public class EspaceProFragment extends Fragment implements AdapterView.OnItemCli
 
         nomLieu.setText(resultat.getTitre());
         rue.setText(resultat.getRue());
-        pays.setText(resultat.getCodePostal());
+        codePostal.setText(resultat.getCodePostal());
         ImageLoader.getInstance().displayImage(resultat.getPicture(), image);
 
         if (resultat.getBrasaLix().equals("1")) {
