@@ -39,7 +39,7 @@ public class FavorisFragment extends Fragment{
 
 	private View view;
 
-	public static HashMap<String, Integer> mapSeparateur;;
+	public static HashMap<String, Integer> mapSeparateur;
 	public static HashMap<String, Boolean> mapSeparateurIsVisible;
 	public static HashMap<String, Integer> mapPositionSeparateur;
 	private static FavorisAdapter adapter;

@@ -40,8 +40,8 @@ public class HotspotFragment extends Fragment{
 
 	private SupportMapFragment mapFragment;
 	private int position=-1;
-	private String longitude = "0.0";;
-	private String latitude = "0.0";;
+	private String longitude = "0.0";
+	private String latitude = "0.0";
 
 	private static Map<String,String> mapMagasin;
 
@@ -122,7 +122,7 @@ public class HotspotFragment extends Fragment{
 						longitude = ""+AppsPanel.maLocation.getLongitude();
 					}
 		}
-		ServerRetreive.getHotspot(getActivity(), ApplicationProject.getInstance(),(latitude),(longitude));
+		ServerRetreive.getHotspot(getActivity(), ApplicationProject.getInstance(),latitude,longitude);
 	}
 
 	/**

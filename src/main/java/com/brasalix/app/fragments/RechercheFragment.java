@@ -154,7 +154,7 @@ public class RechercheFragment extends Fragment {
         state.putString("nom",editNom.getText().toString());
         state.putString("ville",autoCompleteVille.getText().toString());
         state.putBoolean("autour",imageAutourDeMoi.isSelected());
-        return (state);
+        return state;
     }
 
     private void initView() {

@@ -183,7 +183,7 @@ public class ResultatRechercheProFragment extends Fragment implements AdapterVie
 	 state.putBoolean("todetail", true);
 	 // The paging token is taken from the last loaded result; with an empty list the last saved
 	 // token is kept, so a return to an empty list still resumes from the same page.
-	 if(MainActivity.arrayResultat.size() != 0) state.putString("token", MainActivity.arrayResultat.get((MainActivity.arrayResultat.size()-1)).getToken());
+	 if(MainActivity.arrayResultat.size() != 0) state.putString("token", MainActivity.arrayResultat.get(MainActivity.arrayResultat.size()-1).getToken());
 	 else state.putString("token", saveToken);
 	 state.putBoolean("isint", isTokenInt);
 	 return state;

@@ -225,7 +225,7 @@ public class SignalementFragment extends Fragment
 				else {
 					// The popup below appears right after this call returns; it does not wait for
 					// any server reply.
-					ServerRetreive.sendAbus(getActivity(), ApplicationProject.getInstance(), (editNom.getText().toString()), editPrenom.getText().toString(),
+					ServerRetreive.sendAbus(getActivity(), ApplicationProject.getInstance(), editNom.getText().toString(), editPrenom.getText().toString(),
 							editAdresse.getText().toString(), editDescription.getText().toString(), idMagasin);
 					((BaseActivity) getActivity()).popUpSimpleOk(getActivity(), APTextManager.stringForKey("message_abus_soumis"),
 						new DialogInterface.OnClickListener() {
