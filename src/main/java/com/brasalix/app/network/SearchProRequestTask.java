@@ -28,22 +28,22 @@ class SearchProRequestTask implements Runnable {
     /**
      * Constructeur
      *
-     * @param urlFinal le lien à appeler
-     * @param etToken token de recherche entré par l'utilisateur
+     * @param url le lien à appeler
+     * @param token token de la page de résultats à charger
      * @param context activité en cour
      * @param dialogRecherche dialog de chargement à dismiss une fois la réponse du serveur reçue
      * @param view layout à afficher une fois la réponse du serveur reçue
      */
-    SearchProRequestTask(String urlFinal, String etToken, Activity context, Dialog dialogRecherche, View view) {
-        this.urlFinal = urlFinal;
-        this.etToken = etToken;
+    SearchProRequestTask(String url, String token, Activity context, Dialog dialogRecherche, View view) {
+        this.url = url;
+        this.token = token;
         this.context = context;
         this.dialogRecherche = dialogRecherche;
         this.view = view;
     }
 
-    private final String urlFinal;
-    private final String etToken;
+    private final String url;
+    private final String token;
     private final Activity context;
     private final Dialog dialogRecherche;
     private final View view;
@@ -56,14 +56,14 @@ class SearchProRequestTask implements Runnable {
         // thread.
         HttpClient httpclient = new DefaultHttpClient();
 
-        Log.d("URL", "getRechercheProRequest -> " + urlFinal);
-        httppost = new HttpPost(urlFinal);
+        Log.d("URL", "getRechercheProRequest -> " + url);
+        httppost = new HttpPost(url);
 
         try {
             // Add your data
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-            // The user's token is sent as the form field "token".
-            nameValuePairs.add(new BasicNameValuePair("token", etToken));
+            // The paging token is sent as the form field "token".
+            nameValuePairs.add(new BasicNameValuePair("token", token));
 
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 

@@ -28,22 +28,22 @@ class SearchRequestTask implements Runnable {
     /**
      * Constructeur
      *
-     * @param urlFinal le lien à appeler
-     * @param etToken token de recherche entré par l'utilisateur
+     * @param url le lien à appeler
+     * @param token token de la page de résultats à charger
      * @param context activité en cour
      * @param dialogRecherche dialog de chargement à dismiss une fois la réponse du serveur reçue
      * @param view layout à afficher une fois la réponse du serveur reçue
      */
-    SearchRequestTask(String urlFinal, String etToken, Activity context, Dialog dialogRecherche, View view) {
-        this.urlFinal = urlFinal;
-        this.etToken = etToken;
+    SearchRequestTask(String url, String token, Activity context, Dialog dialogRecherche, View view) {
+        this.url = url;
+        this.token = token;
         this.context = context;
         this.dialogRecherche = dialogRecherche;
         this.view = view;
     }
 
-    private final String urlFinal;
-    private final String etToken;
+    private final String url;
+    private final String token;
     private final Activity context;
     private final Dialog dialogRecherche;
     private final View view;
@@ -57,14 +57,14 @@ class SearchRequestTask implements Runnable {
         // touched here.
         HttpClient httpclient = new DefaultHttpClient();
 
-        Log.d("URL", "getRecherche -> " + urlFinal);
-        httppost = new HttpPost(urlFinal);
+        Log.d("URL", "getRecherche -> " + url);
+        httppost = new HttpPost(url);
 
         try {
             // Add your data
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
             // The token is sent as a form-encoded POST field named "token".
-            nameValuePairs.add(new BasicNameValuePair("token", etToken));
+            nameValuePairs.add(new BasicNameValuePair("token", token));
 
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 

@@ -92,9 +92,7 @@ public class ServerRetreive {
 	        	url += "&id_categorie="+Base64.encodeStrtoStr(id);
 	        if (!nom.equals("")) // Recherche par nom
 	        	url += "&nom="+Base64.encodeStrtoStr(nom);
-            final String etToken = ResultatRechercheFragment.token;
-            final String urlFinal = url;
-			new Thread(new SearchRequestTask(urlFinal, etToken, context, dialogRecherche, view)).start();
+			new Thread(new SearchRequestTask(url, ResultatRechercheFragment.token, context, dialogRecherche, view)).start();
 		}
 	}
 	
@@ -114,9 +112,7 @@ public class ServerRetreive {
 	        	url += "&id_categorie="+Base64.encodeStrtoStr(id);
 	        if (!nom.equals("")) // Recherche par nom
 	        	url += "&nom="+Base64.encodeStrtoStr(nom);
-            final String etToken = ResultatRechercheProFragment.token;
-            final String urlFinal = url;
-			new Thread(new SearchProRequestTask(urlFinal, etToken, context, dialogRecherche, view)).start();
+			new Thread(new SearchProRequestTask(url, ResultatRechercheProFragment.token, context, dialogRecherche, view)).start();
 		}
 	}
 	
