@@ -1058,8 +1058,8 @@ public class ServerRetreive {
 		     		}
 	     		}
 	        }
-	   	 	url += "&lat=" + Base64.encodeStrtoStr(latitude+"");
-	   	 	url += "&lng=" + Base64.encodeStrtoStr(longitude+"");
+	   	 	url += "&lat=" + Base64.encodeStrtoStr(latitude);
+	   	 	url += "&lng=" + Base64.encodeStrtoStr(longitude);
 	        Log.d("URL", "getHotspot -> "+url);
 	        JsonArrayRequest jsObjRequest = new JsonArrayRequest
 	                (Request.Method.POST, url, 
