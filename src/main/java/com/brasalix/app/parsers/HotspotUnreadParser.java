@@ -82,8 +82,8 @@ public class HotspotUnreadParser {
     			MainActivity.arrayHotspotUnread.add(h);
     			MainActivity.mapHotspotUnread.put(h.getIdGooglePlace(), 1);
     		} else {
-    			int x = MainActivity.mapHotspotUnread.get(h.getIdGooglePlace());
-    			MainActivity.mapHotspotUnread.put(h.getIdGooglePlace(), x+1);
+    			int nombre = MainActivity.mapHotspotUnread.get(h.getIdGooglePlace());
+    			MainActivity.mapHotspotUnread.put(h.getIdGooglePlace(), nombre+1);
     		}
 			
 			Log.d("ITEM", "HotspotParser, parseJson, hotspot " + h.getTitre());
