@@ -393,84 +393,84 @@ public class BaseActivity extends BaseInAppActivity{
 		
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!MainActivity.menuSlide.isMenuShowing()) {
-				Class x = null;
+				Class fragmentClass = null;
 
 				Log.d("FRAGMENT", "getSupportFragmentManager().getFragments().size() "+getSupportFragmentManager().getFragments().size());
 				// Walks the fragment list from the end and skips null slots, which are left where
 				// fragments were popped, until it finds the topmost real fragment.
 				int i=1;
-				while (x==null) {
+				while (fragmentClass==null) {
 					if(getSupportFragmentManager().getFragments().get(getSupportFragmentManager().getFragments().size()-i)==null){
-						x=null;
+						fragmentClass=null;
 					}
 					else {
-						x = ((android.support.v4.app.Fragment)getSupportFragmentManager().getFragments().get(getSupportFragmentManager().getFragments().size()-i)).getClass();
+						fragmentClass = getSupportFragmentManager().getFragments().get(getSupportFragmentManager().getFragments().size()-i).getClass();
 					}
 					i++;
 				}
 				
-				if (x.equals(HomeFragment.class)) {
+				if (fragmentClass.equals(HomeFragment.class)) {
 					showDialogQuitter();
 				}
-				else if(x.equals(RechercheFragment.class)) {
+				else if(fragmentClass.equals(RechercheFragment.class)) {
 					// The last tag is removed only when more than one remains, so the list never
 					// becomes empty while the back stack is popped.
 					if (arrayFragment.size() - 1 >= 1) arrayFragment.remove(arrayFragment.size() - 1);
 					getSupportFragmentManager().popBackStack();
 				}
-				else if(x.equals(ResultatRechercheFragment.class)) {
+				else if(fragmentClass.equals(ResultatRechercheFragment.class)) {
 					if (arrayFragment.size() - 1 >= 1) arrayFragment.remove(arrayFragment.size() - 1);
 					getSupportFragmentManager().popBackStack();
 				}
-				else if(x.equals(ResultatDetailFragment.class)) {
+				else if(fragmentClass.equals(ResultatDetailFragment.class)) {
 					if (arrayFragment.size() - 1 >= 1) arrayFragment.remove(arrayFragment.size() - 1);
 					getSupportFragmentManager().popBackStack();
 				}
-				else if(x.equals(SignalementFragment.class)) {
+				else if(fragmentClass.equals(SignalementFragment.class)) {
 					if (arrayFragment.size() - 1 >= 1) arrayFragment.remove(arrayFragment.size() - 1);
 					getSupportFragmentManager().popBackStack();
 				}
-				else if(x.equals(MapFragment.class)) {
+				else if(fragmentClass.equals(MapFragment.class)) {
 					if (arrayFragment.size() - 1 >= 1) arrayFragment.remove(arrayFragment.size() - 1);
 					getSupportFragmentManager().popBackStack();
 				}
-				else if(x.equals(ProConnexionFragment.class)) {
+				else if(fragmentClass.equals(ProConnexionFragment.class)) {
 					if (arrayFragment.size() - 1 >= 1) arrayFragment.remove(arrayFragment.size() - 1);
 					getSupportFragmentManager().popBackStack();
 				}
-				else if(x.equals(EspaceProFragment.class)) {
+				else if(fragmentClass.equals(EspaceProFragment.class)) {
 					if (arrayFragment.size() - 1 >= 1) arrayFragment.remove(arrayFragment.size() - 1);
 					getSupportFragmentManager().popBackStack();
 				}
-				else if(x.equals(SaisirMessageFragment.class)) {
+				else if(fragmentClass.equals(SaisirMessageFragment.class)) {
 					if (arrayFragment.size() - 1 >= 1) arrayFragment.remove(arrayFragment.size() - 1);
 					getSupportFragmentManager().popBackStack();
 				}
-				else if(x.equals(RechercheProFragment.class)) {
+				else if(fragmentClass.equals(RechercheProFragment.class)) {
 					if (arrayFragment.size() - 1 >= 1) arrayFragment.remove(arrayFragment.size() - 1);
 					getSupportFragmentManager().popBackStack();
 				}
-				else if(x.equals(ResultatRechercheProFragment.class)) {
+				else if(fragmentClass.equals(ResultatRechercheProFragment.class)) {
 					if (arrayFragment.size() - 1 >= 1) arrayFragment.remove(arrayFragment.size() - 1);
 					getSupportFragmentManager().popBackStack();
 				}
-				else if(x.equals(AProposFragment.class)) {
+				else if(fragmentClass.equals(AProposFragment.class)) {
 					if (arrayFragment.size() - 1 >= 1) arrayFragment.remove(arrayFragment.size() - 1);
 					getSupportFragmentManager().popBackStack();
 				}
-				else if (x.equals(WebviewFragment.class)) {
+				else if (fragmentClass.equals(WebviewFragment.class)) {
 					if (arrayFragment.size() - 1 >= 1) arrayFragment.remove(arrayFragment.size() - 1);
 					getSupportFragmentManager().popBackStack();
 				}
-				else if (x.equals(FavorisFragment.class)) {
+				else if (fragmentClass.equals(FavorisFragment.class)) {
 					if (arrayFragment.size() - 1 >= 1) arrayFragment.remove(arrayFragment.size() - 1);
 					getSupportFragmentManager().popBackStack();
 				}
-				else if (x.equals(HotspotFragment.class)) {
+				else if (fragmentClass.equals(HotspotFragment.class)) {
 					if (arrayFragment.size() - 1 >= 1) arrayFragment.remove(arrayFragment.size() - 1);
 					getSupportFragmentManager().popBackStack();
 				}
-				else if (x.equals(CreationFicheFragment.class)) {
+				else if (fragmentClass.equals(CreationFicheFragment.class)) {
 					if (arrayFragment.size() - 1 >= 1) arrayFragment.remove(arrayFragment.size() - 1);
 					getSupportFragmentManager().popBackStack();
 				}
@@ -478,7 +478,7 @@ public class BaseActivity extends BaseInAppActivity{
 					// Replaces the content with a new Home without adding to the back stack, and
 					// resets the list to hold only Home.
 					android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
-					fragment = (HomeFragment) new HomeFragment();
+					fragment = new HomeFragment();
 					ft = fm.beginTransaction();							
 					arrayFragment = new ArrayList<String>();
 					arrayFragment.add(HomeFragment.TAG);						
@@ -588,7 +588,7 @@ public class BaseActivity extends BaseInAppActivity{
 	public void popUpSimpleChoixEditText(final Activity context,String description, String choixPositif, String choixNegatif, OnClickListener listenerPositif, OnClickListener listenerNegatif) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(context);
 		// The layout is inflated with the activity's own inflater so it uses the activity's theme.
-		LayoutInflater inf = (LayoutInflater) context.getLayoutInflater();
+		LayoutInflater inf = context.getLayoutInflater();
 		View layout = inf.inflate(R.layout.popup_message_oublie, null);   
 		final EditText mail = (EditText) layout.findViewById(R.id.edittext_popup_message_oublie);
 		mail.setHint(APTextManager.stringForKey("connexion_espace_pro_mail"));
