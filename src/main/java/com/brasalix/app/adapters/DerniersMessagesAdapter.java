@@ -81,9 +81,6 @@ public class DerniersMessagesAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final ViewHolder viewHolder;
 
-		// Final copy of the position so the click listener below can capture it.
-		final int iTem = position;
-
 		// Rows are recycled: a new view is inflated only when none is supplied, and its holder is
 		// kept as the tag.
 		if (convertView == null) {
@@ -127,7 +124,7 @@ public class DerniersMessagesAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				lancerPopup(iTem);
+				lancerPopup(position);
 
 			}
 		});
