@@ -113,7 +113,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// A url of "0" means no web page: it opens the splash activity instead of Webview; any
 			// other value is stored under "purl" for Webview to read.
 			if (url.compareTo("0") != 0) {
-				SharedPreferences prefs = context.getSharedPreferences("purl", 0);
+				SharedPreferences prefs = context.getSharedPreferences("purl", Context.MODE_PRIVATE);
 				SharedPreferences.Editor prefsEditor = prefs.edit();
 				prefsEditor.putString("url", url);
 				prefsEditor.commit();
@@ -121,13 +121,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 				// with the marker "0" so a previous persistent url is cleared.
 				if (persistant.compareTo("0") != 0) {
 					/* Persistant = "OUI" */
-					prefs = context.getSharedPreferences("pers", 0);
+					prefs = context.getSharedPreferences("pers", Context.MODE_PRIVATE);
 					prefsEditor = prefs.edit();
 					prefsEditor.putString("url", url);
 					prefsEditor.commit();
 				} else {
 					/* Persistant != "OUI" donc "NON" */
-					prefs = context.getSharedPreferences("pers", 0);
+					prefs = context.getSharedPreferences("pers", Context.MODE_PRIVATE);
 					prefsEditor = prefs.edit();
 					prefsEditor.putString("url", "0");
 					prefsEditor.commit();
@@ -158,7 +158,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					// for any other value on this branch.
 					if (persistant.compareTo("2") == 0) {
 						/* Persistant = "2" */
-						SharedPreferences prefs = context.getSharedPreferences("pers", 0);
+						SharedPreferences prefs = context.getSharedPreferences("pers", Context.MODE_PRIVATE);
 						SharedPreferences.Editor prefsEditor = prefs.edit();
 						prefsEditor.putString("url", "2");
 						prefsEditor.putString("msg", message);
@@ -200,7 +200,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 */
 	private Boolean haveConfig() {
 		try {
-			appspanelpref = ct.getSharedPreferences(PUSHPREF, 0);
+			appspanelpref = ct.getSharedPreferences(PUSHPREF, Context.MODE_PRIVATE);
 			// Defaults here never throw, so this returns false only when reading preferences
 			// fails; empty values still count as a loaded configuration.
 			Parameters.setAppKey(Base64.encodeStrtoStr(appspanelpref.getString("app_key", "")));
@@ -220,7 +220,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * Chargement des options de notification
 	 */
 	private void LoadNotificationOption() {
-		appspanelpref = ct.getSharedPreferences("push.pref", 0);
+		appspanelpref = ct.getSharedPreferences("push.pref", Context.MODE_PRIVATE);
 		String typeNotif = appspanelpref.getString("typeNotif", "vibratesound");
 		String sonNotif = appspanelpref.getString("sonNotif", null);
 
@@ -278,7 +278,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// Values are stored as given; a null sonNotif makes LoadNotificationOption fall back to
 		// the default sound.
 		SharedPreferences pushPref = ctxt
-				.getSharedPreferences("push.pref", 0);
+				.getSharedPreferences("push.pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor pushEditor = pushPref.edit();
 		pushEditor.putString("typeNotif", typeNotif);
 		pushEditor.putString("sonNotif", sonNotif);
