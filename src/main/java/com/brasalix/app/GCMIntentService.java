@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -143,9 +144,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					Log.i("Classe lanc\u00c3\u00a9e : ", ct.getPackageName() + "." + Parameters.getMyActivity());
 					Intent notificationIntent;
 
-					Class<?> cls;
-					cls = SplashScreenForPushActivity.class;
-					notificationIntent = new Intent(context.getApplicationContext(), cls);
+					notificationIntent = new Intent(context.getApplicationContext(), SplashScreenForPushActivity.class);
 
 					Log.i("[SDK APPS-PANEL] PUSH SPLASHSCREENFORPUSH", message);
 					notificationIntent.putExtra("message", message);
@@ -227,7 +226,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// The LED blinks green, 300 ms on and 1000 ms off; auto-cancel removes the notification
 		// once tapped.
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		notification.ledARGB = 0xff00ff00;
+		notification.ledARGB = Color.GREEN;
 		notification.ledOnMS = 300;
 		notification.ledOffMS = 1000;
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
