@@ -26,6 +26,7 @@ import com.brasalix.app.fragments.AProposFragment;
 import com.brasalix.app.fragments.FavorisFragment;
 import com.brasalix.app.fragments.HeaderFragment;
 import com.brasalix.app.fragments.HomeFragment;
+import com.brasalix.app.fragments.HotspotFragment;
 import com.brasalix.app.fragments.ProConnexionFragment;
 import com.brasalix.app.fragments.RechercheFragment;
 import com.brasalix.app.network.ServerRetreive;
@@ -122,7 +123,7 @@ public class MainActivity extends BaseActivity{
 				goToFragment(ProConnexionFragment.TAG);
 			}else if(v.equals(MainActivity.layoutHotspot)){ //Hotspot
 				menuSlide.showContent();
-				goToFragment("HotspotFragment");
+				goToFragment(HotspotFragment.TAG);
 			}else if(v.equals(MainActivity.layoutAPropos)){ //A propos
 				menuSlide.showContent();
 				goToFragment(AProposFragment.TAG);

@@ -164,8 +164,8 @@ public class BaseActivity extends BaseInAppActivity{
 			if (fragment == null)
 				fragment = new SignalementFragment();
 		}
-		else if (mFragment.equals("MapFragment")) {
-			fragment = (MapFragment) fm.findFragmentByTag("MapFragment");
+		else if (mFragment.equals(MapFragment.TAG)) {
+			fragment = (MapFragment) fm.findFragmentByTag(MapFragment.TAG);
 			if (fragment == null)
 				fragment = new MapFragment();
 		}
@@ -209,8 +209,8 @@ public class BaseActivity extends BaseInAppActivity{
 			if (fragment == null)
 				fragment = new FavorisFragment();
 		}
-		else if (mFragment.equals("HotspotFragment")) {
-			fragment = (HotspotFragment) fm.findFragmentByTag("HotspotFragment");
+		else if (mFragment.equals(HotspotFragment.TAG)) {
+			fragment = (HotspotFragment) fm.findFragmentByTag(HotspotFragment.TAG);
 			if (fragment == null)
 				fragment = new HotspotFragment();
 		}
