@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -113,7 +114,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// A url of "0" means no web page: it opens the splash activity instead of Webview; any
 			// other value is stored under "purl" for Webview to read.
 			if (url.compareTo("0") != 0) {
-				SharedPreferences prefs = context.getSharedPreferences("purl", 0);
+				SharedPreferences prefs = context.getSharedPreferences("purl", Context.MODE_PRIVATE);
 				SharedPreferences.Editor prefsEditor = prefs.edit();
 				prefsEditor.putString("url", url);
 				prefsEditor.commit();
@@ -121,13 +122,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 				// with the marker "0" so a previous persistent url is cleared.
 				if (persistant.compareTo("0") != 0) {
 					/* Persistant = "OUI" */
-					prefs = context.getSharedPreferences("pers", 0);
+					prefs = context.getSharedPreferences("pers", Context.MODE_PRIVATE);
 					prefsEditor = prefs.edit();
 					prefsEditor.putString("url", url);
 					prefsEditor.commit();
 				} else {
 					/* Persistant != "OUI" donc "NON" */
-					prefs = context.getSharedPreferences("pers", 0);
+					prefs = context.getSharedPreferences("pers", Context.MODE_PRIVATE);
 					prefsEditor = prefs.edit();
 					prefsEditor.putString("url", "0");
 					prefsEditor.commit();
@@ -143,9 +144,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					Log.i("Classe lanc\u00c3\u00a9e : ", ct.getPackageName() + "." + Parameters.getMyActivity());
 					Intent notificationIntent;
 
-					Class<?> cls;
-					cls = SplashScreenForPushActivity.class;
-					notificationIntent = new Intent(context.getApplicationContext(), cls);
+					notificationIntent = new Intent(context.getApplicationContext(), SplashScreenForPushActivity.class);
 
 					Log.i("[SDK APPS-PANEL] PUSH SPLASHSCREENFORPUSH", message);
 					notificationIntent.putExtra("message", message);
@@ -158,7 +157,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					// for any other value on this branch.
 					if (persistant.compareTo("2") == 0) {
 						/* Persistant = "2" */
-						SharedPreferences prefs = context.getSharedPreferences("pers", 0);
+						SharedPreferences prefs = context.getSharedPreferences("pers", Context.MODE_PRIVATE);
 						SharedPreferences.Editor prefsEditor = prefs.edit();
 						prefsEditor.putString("url", "2");
 						prefsEditor.putString("msg", message);
@@ -200,7 +199,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 */
 	private Boolean haveConfig() {
 		try {
-			appspanelpref = ct.getSharedPreferences(PUSHPREF, 0);
+			appspanelpref = ct.getSharedPreferences(PUSHPREF, Context.MODE_PRIVATE);
 			// Defaults here never throw, so this returns false only when reading preferences
 			// fails; empty values still count as a loaded configuration.
 			Parameters.setAppKey(Base64.encodeStrtoStr(appspanelpref.getString("app_key", "")));
@@ -220,14 +219,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * Chargement des options de notification
 	 */
 	private void LoadNotificationOption() {
-		appspanelpref = ct.getSharedPreferences("push.pref", 0);
+		appspanelpref = ct.getSharedPreferences("push.pref", Context.MODE_PRIVATE);
 		String typeNotif = appspanelpref.getString("typeNotif", "vibratesound");
 		String sonNotif = appspanelpref.getString("sonNotif", null);
 
 		// The LED blinks green, 300 ms on and 1000 ms off; auto-cancel removes the notification
 		// once tapped.
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		notification.ledARGB = 0xff00ff00;
+		notification.ledARGB = Color.GREEN;
 		notification.ledOnMS = 300;
 		notification.ledOffMS = 1000;
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
@@ -278,7 +277,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// Values are stored as given; a null sonNotif makes LoadNotificationOption fall back to
 		// the default sound.
 		SharedPreferences pushPref = ctxt
-				.getSharedPreferences("push.pref", 0);
+				.getSharedPreferences("push.pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor pushEditor = pushPref.edit();
 		pushEditor.putString("typeNotif", typeNotif);
 		pushEditor.putString("sonNotif", sonNotif);
