@@ -67,7 +67,7 @@ public class AppsPanel {
 			e.printStackTrace();
 		}
 
-		context.getSharedPreferences(APPREF, 0).edit()
+		context.getSharedPreferences(APPREF, Context.MODE_PRIVATE).edit()
 				.putString("app_key", conf.appkey())
 				.putString("app_name", conf.appName())
 				.putString("app_version", version)
@@ -122,7 +122,7 @@ public class AppsPanel {
 	 * Ferme la session : enregistre la ligne d'ouverture et envoie les statistiques au serveur.
 	 */
 	public static void closeAppsPanel() {
-		context.getSharedPreferences(APPREF, 0).edit().putString("stop_timestamp", now()).commit();
+		context.getSharedPreferences(APPREF, Context.MODE_PRIVATE).edit().putString("stop_timestamp", now()).commit();
 		final APStats stats = new APStats(context);
 		stats.registerOpenInAppsPanel(context);
 		stats.saveArrays();
@@ -142,7 +142,7 @@ public class AppsPanel {
 	 * Debut d'une session au premier plan : horodatage et derniere position connue.
 	 */
 	public void launchLocation() {
-		context.getSharedPreferences(APPREF, 0).edit().putString("start_timestamp", now()).commit();
+		context.getSharedPreferences(APPREF, Context.MODE_PRIVATE).edit().putString("start_timestamp", now()).commit();
 		if (!Parameters.isActivateLocation()) return;
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		try {

@@ -108,20 +108,20 @@ public class GCMIntentService extends GCMBaseIntentService {
 			if (urlWebView.compareTo("0") != 0) {
 
 				final SharedPreferences.Editor prefsEditor = context
-						.getSharedPreferences("purl", 0).edit();
+						.getSharedPreferences("purl", Context.MODE_PRIVATE).edit();
 				prefsEditor.putString("url", urlWebView);
 				prefsEditor.commit();
 
 				if ((persistant.compareTo("0") != 0)) {
 
 					final SharedPreferences.Editor prefsEditor2 = context
-							.getSharedPreferences("pers", 0)
+							.getSharedPreferences("pers", Context.MODE_PRIVATE)
 							.edit();
 					prefsEditor2.putString("url", urlWebView);
 					prefsEditor2.commit();
 				} else {
 					final SharedPreferences.Editor prefsEditor2 = context
-							.getSharedPreferences("pers", 0)
+							.getSharedPreferences("pers", Context.MODE_PRIVATE)
 							.edit();
 					prefsEditor2.putString("url", "0");
 					prefsEditor2.commit();
@@ -150,7 +150,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					if (persistant.compareTo("2") == 0) {
 
 						final SharedPreferences.Editor prefsEditor2 = context
-								.getSharedPreferences("pers", 0)
+								.getSharedPreferences("pers", Context.MODE_PRIVATE)
 								.edit();
 						prefsEditor2.putString("url", "2");
 						prefsEditor2.putString("msg", message);
@@ -188,7 +188,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	private Boolean haveConfig() {
 		try {
-			appspanelpref = ct.getSharedPreferences(PUSHPREF, 0);
+			appspanelpref = ct.getSharedPreferences(PUSHPREF, Context.MODE_PRIVATE);
 
 			Parameters.setAppKey(Base64.encodeStrtoStr(appspanelpref.getString(
 					"app_key", "")));
@@ -212,7 +212,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	private void LoadNotificationOption() {
 
-		appspanelpref = ct.getSharedPreferences("push.pref", 0);
+		appspanelpref = ct.getSharedPreferences("push.pref", Context.MODE_PRIVATE);
 
 		final String typeNotif = appspanelpref.getString("typeNotif",
 				Parameters.VIBRATESOUND);
@@ -259,7 +259,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	public static void ChangeNotificationOption(final Context ctxt,
 			final String typeNotif, final String sonNotif) {
 		final SharedPreferences pushPref = ctxt.getSharedPreferences(
-				"push.pref", 0);
+				"push.pref", Context.MODE_PRIVATE);
 
 		final SharedPreferences.Editor pushEditor = pushPref.edit();
 		pushEditor.putString("typeNotif", typeNotif);

@@ -71,7 +71,7 @@ public class APStats {
 		
 		// The open line is built from the start and stop timestamps already in the preferences; if
 		// either is missing, an empty string is stored in its slot.
-		pref = c.getSharedPreferences(APPREF, 0);
+		pref = c.getSharedPreferences(APPREF, Context.MODE_PRIVATE);
 		editor = pref.edit();
 		
 		String fermeture = pref.getString("stop_timestamp", "");
@@ -109,7 +109,7 @@ public class APStats {
 	public static void registerPathInAppsPanel(Context c, String viewName, String actionName) {
 		
 		// On recupere les settings de sharedpreferences pour notamment la derniere vue
-		pref = c.getSharedPreferences(APPREF, 0);
+		pref = c.getSharedPreferences(APPREF, Context.MODE_PRIVATE);
 		editor = pref.edit();
 
 		// On the first call there is no previous view, so the line gets "" as the old view.
