@@ -60,8 +60,7 @@ public class APTextManager {
 
 			if(pLang == null){
 				// récupérer la langue par défaut du téléphone
-				String lang = pContext.getResources().getConfiguration().locale.getLanguage();
-				pLang = lang;
+				pLang = pContext.getResources().getConfiguration().locale.getLanguage();
 			}
 
 			// Starts the async download before the synchronous read, so the current call uses the
@@ -213,19 +212,18 @@ public class APTextManager {
 
 
 	/**
-	 * Downloads the strings JSON for one language; aFileName holds the language code, not a file
-	 * name.
+	 * Downloads the strings JSON for one language.
 	 */
 	private static class DownloadFileTask extends AsyncTask<String, Void, String>{
 
 		URL aURL;
 		String aString;
-		String aFileName;
+		String aLang;
 		Context aContext;
 
 		
-		public DownloadFileTask(String pFileName, Context c){
-			this.aFileName = pFileName;
+		public DownloadFileTask(String pLang, Context c){
+			this.aLang = pLang;
 			this.aContext = c;
 		}
 
@@ -275,14 +273,14 @@ public class APTextManager {
 				FileOutputStream mFOS;
 				try {
 					// Same name that getTextFile reads, so later runs load this copy first.
-					mFOS = aContext.openFileOutput("apnl_strings_"+this.aFileName+".json", Context.MODE_PRIVATE);
+					mFOS = aContext.openFileOutput("apnl_strings_"+this.aLang+".json", Context.MODE_PRIVATE);
 					// Encoded with the platform default charset.
 					mFOS.write(result.getBytes()); 
 					mFOS.close();
 					// Entries from the server add to or replace keys already loaded from the
 					// earlier file.
 					parseHashMap(result);
-					Log.d("[SDK APPS-PANEL][TEXT MANAGER]", "Succès de l'import de "+this.aFileName+" depuis le serveur");
+					Log.d("[SDK APPS-PANEL][TEXT MANAGER]", "Succès de l'import de "+this.aLang+" depuis le serveur");
 
 
 				} catch (FileNotFoundException e) {
