@@ -73,7 +73,7 @@ public class DownloadImageTask extends AsyncTask<String, Drawable,Drawable> {
 				url = new URL(urlImage);
 		        InputStream is;
 				try {
-					is = (InputStream) url.openStream();
+					is = url.openStream();
 					Drawable dr= Drawable.createFromStream(is, "src");
 					is.close();
 					//the image is cached by its URL
