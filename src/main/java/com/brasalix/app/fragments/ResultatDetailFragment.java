@@ -363,17 +363,17 @@ public class ResultatDetailFragment extends Fragment{
 					if(getArguments().getInt("position", -1) != -1){
 						Bundle b = new Bundle();
 						b.putString("position", ""+positionInListe);
-						((BaseActivity)getActivity()).goToFragmentWithBundle("MapFragment", b);
+						((BaseActivity)getActivity()).goToFragmentWithBundle(MapFragment.TAG, b);
 					}
 					else if(getArguments().getInt("positionEspacePro", -1) != -1){
 						Bundle b = new Bundle();
 						b.putString("positionEspacePro", ""+positionInListe);
-						((BaseActivity)getActivity()).goToFragmentWithBundle("MapFragment", b);
+						((BaseActivity)getActivity()).goToFragmentWithBundle(MapFragment.TAG, b);
 					}
 					else if(getArguments().getInt("positionFavoris", -1) != -1){
 						Bundle b = new Bundle();
 						b.putString("positionFavoris", ""+positionInListe);
-						((BaseActivity)getActivity()).goToFragmentWithBundle("MapFragment", b);
+						((BaseActivity)getActivity()).goToFragmentWithBundle(MapFragment.TAG, b);
 					}
 				}
 				else if(v.equals(layoutFavoris)){

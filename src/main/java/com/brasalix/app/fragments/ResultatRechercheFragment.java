@@ -139,7 +139,7 @@ public class ResultatRechercheFragment extends Fragment implements AdapterView.O
 			@Override
 			public void onClick(View v) {
 				if(v.equals(btnMap)){
-					((BaseActivity)getActivity()).goToFragmentWithBundle("MapFragment", null);
+					((BaseActivity)getActivity()).goToFragmentWithBundle(MapFragment.TAG, null);
 				}
 			}
 		};

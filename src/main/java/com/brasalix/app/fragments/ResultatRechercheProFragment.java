@@ -136,7 +136,7 @@ public class ResultatRechercheProFragment extends Fragment implements AdapterVie
 			@Override
 			public void onClick(View v) {
 				if(v.equals(btnMap)){
-					((BaseActivity)getActivity()).goToFragmentWithBundle("MapFragment", null);
+					((BaseActivity)getActivity()).goToFragmentWithBundle(MapFragment.TAG, null);
 				}
 			}
 		};
